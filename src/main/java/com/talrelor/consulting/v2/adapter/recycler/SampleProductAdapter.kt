@@ -1,0 +1,1 @@
+package com.talrelor.consulting.v2.adapter.recycler

@@ -1,0 +1,32 @@
+package com.talrelor.consulting.v2.fragment.core
+
+import android.os.Bundle
+import android.support.annotation.CallSuper
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.talrelor.consulting.v2.activity.core.CoreActivityAndroid
+import com.talrelor.consulting.v2.model.local.auth.SavedAccount
+
+abstract class CoreFragment : Fragment() {
+    private var coreActivity: CoreActivityAndroid? = null
+    var savedAccount: SavedAccount? = null
+
+    @CallSuper
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // When viewRes is null no layout is inflated and the fragment has no view; attachToRoot is
+        // false because the fragment manager adds the view to container.
+        val view = if (viewRes != null) inflater.inflate(viewRes!!, container, false) else null
+
+        if (coreActivity != null)
+            // savedAccount is replaced from the activity only when both the activity and an
+            // existing account are set.
+            if (savedAccount != null)
+                savedAccount = coreActivity!!.savedAccount
+        return view
+    }
+
+    abstract val viewRes: Int?
+}

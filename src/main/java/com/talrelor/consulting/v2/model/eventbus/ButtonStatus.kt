@@ -1,0 +1,6 @@
+package com.talrelor.consulting.v2.model.eventbus
+
+/**
+ * Event bus message carrying a single boolean status to subscribers.
+ */
+class ButtonStatus(val status: Boolean)

@@ -1,0 +1,29 @@
+package com.talrelor.consulting.v2.model.view
+
+import com.talrelor.consulting.v2.model.view.core.RetaProperty
+import com.evtatra.kecakinterpreter.model.Property
+import org.json.JSONObject
+
+class PERProperty : RetaProperty {
+    constructor()
+
+    constructor(json: JSONObject?, propertyList: List<Property>?) {
+        construct(json, propertyList)
+    }
+
+    /**
+     * Builds nested elements as PERProperty, so they keep this element type.
+     */
+    override fun constructProperty(json: JSONObject?, elements: List<Property>?): Property {
+        return PERProperty(json, elements)
+    }
+
+    /**
+     * The id is idQuestion rendered as text.
+     */
+    override val propertyId: String?
+        get() = idQuestion.toString()
+
+    override val elementClassName: String?
+        get() = "PER"
+}

@@ -1,0 +1,29 @@
+package valrerix.present.realtimenetworkchecker.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import valrerix.present.realtimenetworkchecker.util.NetworkStateHelper;
+
+@SuppressWarnings("unused")
+public class NetworkStateService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A null status means a check was already running, so this start broadcasts nothing.
+        Integer connectionStatus = NetworkStateHelper.getInstance(this).checkConnection(intent.getExtras());
+        if (connectionStatus != null) {
+            NetworkStateHelper.getInstance(this).broadcastResult(connectionStatus);
+        }
+        // Not sticky: if the process is killed, the service is not restarted with a null intent.
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
