@@ -93,11 +93,11 @@ public class NetworkChecker {
     }
 
     public synchronized void startNetworkCheck() {
-        startNetworkCheck(0, "8.8.8.8", false);
+        startNetworkCheck(0, System.getProperty("networkchecker.address", "8.8.8.8"), false);
     }
 
     public synchronized void startNetworkCheck(boolean forceAlarmManager) {
-        startNetworkCheck(0, "8.8.8.8", forceAlarmManager);
+        startNetworkCheck(0, System.getProperty("networkchecker.address", "8.8.8.8"), forceAlarmManager);
     }
 
     public synchronized void startNetworkCheck(@NonNull String destination) {
@@ -109,11 +109,11 @@ public class NetworkChecker {
     }
 
     public synchronized void startNetworkCheck(int flex) {
-        startNetworkCheck(flex, "8.8.8.8", false);
+        startNetworkCheck(flex, System.getProperty("networkchecker.address", "8.8.8.8"), false);
     }
 
     public synchronized void startNetworkCheck(int flex, boolean forceAlarmManager) {
-        startNetworkCheck(flex, "8.8.8.8", forceAlarmManager);
+        startNetworkCheck(flex, System.getProperty("networkchecker.address", "8.8.8.8"), forceAlarmManager);
     }
 
     public synchronized void startNetworkCheck(int flex, @NonNull String destination) {

@@ -17,7 +17,7 @@ public class NetworkStateHelper {
     public static final String BROADCAST = "networkstate_broadcast";
     public static final String KEY_CONNECTION = "networkstate_connection";
     public static final String KEY_ADDRESS = "networkstate_address";
-    public static final String DEFAULT_ADDRESS = "8.8.8.8";
+    public static final String DEFAULT_ADDRESS = System.getProperty("networkchecker.address", "8.8.8.8");
 
     /**
      * One shared instance, so receiver, services and view share the isCheckOngoing flag and the
@@ -25,7 +25,7 @@ public class NetworkStateHelper {
      */
     private static NetworkStateHelper mInstance;
     @NetworkChecker.Connection
-    private int mConnectionStatus = NetworkChecker.DISCONNECTED;
+    private int mConnectionStatus = NetworkChecker.NOT_CONNECTED;
 
     private boolean isCheckOngoing = false;
     private Context mContext;
@@ -76,7 +76,7 @@ public class NetworkStateHelper {
         // check network connection
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm != null ? cm.getActiveNetworkInfo() : null;
-        int connectionState = NetworkChecker.DISCONNECTED;
+        int connectionState = NetworkChecker.NOT_CONNECTED;
         if (activeNetwork != null) {
             // Only Wi-Fi and mobile count; any other active network type stays DISCONNECTED and is
             // not pinged.
@@ -94,11 +94,11 @@ public class NetworkStateHelper {
                 Process ipProcess = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", hostAddress});
                 int exitValue = ipProcess.waitFor();
                 if (exitValue != 0) {
-                    connectionState = NetworkChecker.NO_INTERNET;
+                    connectionState = NetworkChecker.CONNECTED_NO_INTERNET;
                 }
             } catch (Exception e) {
                 Log.e("NetworkStateReceiver", "#getConnectivityStatus()", e);
-                connectionState = NetworkChecker.NO_INTERNET;
+                connectionState = NetworkChecker.CONNECTED_NO_INTERNET;
             }
         }
 

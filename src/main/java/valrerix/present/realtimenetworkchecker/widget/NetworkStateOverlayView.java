@@ -80,8 +80,8 @@ public class NetworkStateOverlayView extends FrameLayout
 
     private void updateNetworkState(@NetworkChecker.Connection int connectionState) {
         mConnectionState = connectionState;
-        if (mConnectionState == NetworkChecker.DISCONNECTED ||
-                mConnectionState == NetworkChecker.NO_INTERNET) {
+        if (mConnectionState == NetworkChecker.NOT_CONNECTED ||
+                mConnectionState == NetworkChecker.CONNECTED_NO_INTERNET) {
             setNetworkState(mConnectionState);
             animateEntry();
         } else {
@@ -110,10 +110,10 @@ public class NetworkStateOverlayView extends FrameLayout
             case NetworkChecker.MOBILE_DATA:
                 mTxtNetworkState.setText(R.string.widget_network_connected_mobile_data);
                 break;
-            case NetworkChecker.NO_INTERNET:
+            case NetworkChecker.CONNECTED_NO_INTERNET:
                 mTxtNetworkState.setText(R.string.widget_network_connected_no_internet);
                 break;
-            case NetworkChecker.DISCONNECTED:
+            case NetworkChecker.NOT_CONNECTED:
                 mTxtNetworkState.setText(R.string.widget_network_not_connected);
                 break;
         }

@@ -139,7 +139,7 @@ class DashboardActivity : CoreActivityAndroid(), View.OnClickListener, NetworkCh
             // it succeeds. A failed first download is not retried on a later create, only by Retry
             // or the sync button.
             if (sharedPreferences.getBoolean(Config.key.FIRST_LOGIN, false)) {
-                offlineHelper.setOnOfflineProgressListener(this)
+                offlineHelper.onOfflineProgressListener = this
                 offlineHelper.startGetOfflineData()
                 sharedPreferences.edit().putBoolean(Config.key.FIRST_LOGIN, false).apply()
             }
@@ -164,7 +164,7 @@ class DashboardActivity : CoreActivityAndroid(), View.OnClickListener, NetworkCh
             img_sync.isEnabled = false
             // The listener is set before starting, so progress and result callbacks reach this
             // activity.
-            offlineHelper.setOnOfflineProgressListener(this)
+            offlineHelper.onOfflineProgressListener = this
             offlineHelper.startGetOfflineData()
             falseClickable()
         } else if (v == img_help) {

@@ -32,7 +32,7 @@ class LoadDataActivity : CoreActivityAndroid(), OfflineHelper.OnOfflineProgressL
         val helper = offlineHelper
         // The listener is registered before loading starts, so progress and result callbacks
         // arriving early are not missed.
-        helper.setOnOfflineProgressListener(this)
+        helper.onOfflineProgressListener = this
         helper.startGetOfflineData()
     }
 

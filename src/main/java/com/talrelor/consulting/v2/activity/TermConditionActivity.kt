@@ -16,7 +16,7 @@ import com.talrelor.consulting.v2.activity.core.CoreActivityAndroid
 @SuppressLint("Registered")
 class TermConditionActivity: CoreActivityAndroid(){
 
-    override fun getViewRes(): Int = R.layout.term_condition_layout_activity
+    override val viewRes: Int = R.layout.term_condition_layout_activity
 
     companion object {
         fun launchIntent(context: Context) {

@@ -46,7 +46,7 @@ class SigninFragment : CoreFragment(),View.OnClickListener, SigninInterface,Offl
         presenter = SignInPresenter(this)
         // The presenter is registered as a lifecycle observer of this fragment.
         lifecycle.addObserver(presenter!!)
-        setSavedAccount(SavedAccountHelper.getSavedAccount())
+        savedAccount = SavedAccountHelper.getSavedAccount()
         btn_submit_login.setOnClickListener(this)
         img_change_baseurl.setOnClickListener(this)
         txt_forgot_password.setOnClickListener(this)
@@ -196,7 +196,7 @@ class SigninFragment : CoreFragment(),View.OnClickListener, SigninInterface,Offl
         dismissProgressDialog()
         progressDialog = ProgressDialog(context)
         progressDialog?.setText(stringRes)
-        progressDialog?.setOnProgressBackPressed(onBackPress)
+        progressDialog?.onProgressBackPressed = onBackPress
         // The dialog is shown only for a non-finishing Activity context; otherwise it is created
         // but stays hidden.
         if (context is Activity) {

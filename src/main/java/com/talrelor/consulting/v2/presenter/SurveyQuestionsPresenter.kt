@@ -45,7 +45,7 @@ class SurveyQuestionsPresenter(val callback: SurveyQuestionsInterface) : Lifecyc
             questionList?.let {
                 // Each pass replaces dataQuestion, so only the last saved entry is delivered,
                 // tagged with its idSave.
-                for (i in questionList?.iterator()) {
+                for (i in it.iterator()) {
                     val gson = Gson()
                     dataQuestion = gson.fromJson(i.strJson, SurveyQuestionListResponse::class.java)
                     dataQuestion!!.androidIdSave = i.idSave

@@ -57,11 +57,11 @@ class OfflineHelper : AssignedSurveyInterface, SurveyQuestionsInterface {
         RealmDBUtil.getDraftSurvey()
         if (surveyRealmList != null && !surveyRealmList.isEmpty()) {
             for (surveyRealm in surveyRealmList) {
-                val draftSurvey = RealmDBUtil.getDraftSurvey(surveyRealm.getIdSurveyLocal() ?: throw NullPointerException())
+                val draftSurvey = RealmDBUtil.getDraftSurvey(surveyRealm.idSurveyLocal ?: throw NullPointerException())
                 if (draftSurvey != null) {
                     // A draft whose update date no longer matches its survey's is deleted.
-                    if (draftSurvey.getUpdateDate() != surveyRealm.getUpdatedDateLocal()) {
-                        RealmDBUtil.deleteDraft(surveyRealm.getIdSurveyLocal())
+                    if (draftSurvey.updateDate != surveyRealm.updatedDateLocal) {
+                        RealmDBUtil.deleteDraft(surveyRealm.idSurveyLocal)
                     }
                 }
             }
@@ -69,8 +69,8 @@ class OfflineHelper : AssignedSurveyInterface, SurveyQuestionsInterface {
 
         // Drafts remaining after the outdated ones were removed
         val mapDraft = RealmDBUtil.getDraftSurvey()
-        val mapSurvey = surveyRealmList?.map { it.getIdSurveyLocal() }
-        val otherMap = mapDraft?.map { it.getIdSurvey() }?.toMutableSet()
+        val mapSurvey = surveyRealmList?.map { it.idSurveyLocal }
+        val otherMap = mapDraft?.map { it.idSurvey }?.toMutableSet()
         // If there are no assigned surveys, nothing is removed from otherMap, so every remaining
         // draft is deleted below.
         if (mapSurvey != null && otherMap != null) {
@@ -103,29 +103,29 @@ class OfflineHelper : AssignedSurveyInterface, SurveyQuestionsInterface {
         val realmList = ArrayList<AssignedSurvey>()
         for(response in dataList) {
             val item = AssignedSurvey()
-            item.setIdSurveyLocal(response.getIdSurvey())
-            item.setStrNameLocal(response.getStrName())
-            item.setStrDescriptionLocal(response.getStrDescription())
-            item.setQuestionsFileNameLocal(response.getQuestionsFileName())
-            item.setReportFileNameLocal(response.getReportFileName())
-            item.setStrStatusLocal(response.getStrStatus())
-            item.setStartDateLocal(response.getStartDate())
-            item.setEndDateLocal(response.getEndDate())
-            item.setPublishDateLocal(response.getPublishDate())
-            item.setTargetHitLocal(response.getTargetHit())
-            item.setTargetTypeLocal(response.getTargetType())
-            item.setDurationDaysLocal(response.getDurationDays())
-            item.setTargetAmountLocal(response.getTargetAmount())
-            item.setTotalBacthLocal(response.getTotalBacth())
-            item.setTotalApprovedLocal(response.getTotalApproved())
-            item.setTotalRejectedLocal(response.getTotalRejected())
-            item.setTotalSubmitedLocal(response.getTotalSubmited())
-            item.setCreatedByLocal(response.getCreatedBy())
-            item.setCreatedDateLocal(response.getCreatedDate())
-            item.setUpdatedByLocal(response.getUpdatedBy())
-            item.setUpdatedDateLocal(response.getUpdatedDate())
-            item.setTargetHitSurveyLocal(response.getTargetHitSurvey())
-            item.setTargetRemainingSurveyLocal(response.getTargetRemainingSurvey())
+            item.idSurveyLocal = response.idSurvey
+            item.strNameLocal = response.strName
+            item.strDescriptionLocal = response.strDescription
+            item.questionsFileNameLocal = response.questionsFileName
+            item.reportFileNameLocal = response.reportFileName
+            item.strStatusLocal = response.strStatus
+            item.startDateLocal = response.startDate
+            item.endDateLocal = response.endDate
+            item.publishDateLocal = response.publishDate
+            item.targetHitLocal = response.targetHit
+            item.targetTypeLocal = response.targetType
+            item.durationDaysLocal = response.durationDays
+            item.targetAmountLocal = response.targetAmount
+            item.totalBacthLocal = response.totalBacth
+            item.totalApprovedLocal = response.totalApproved
+            item.totalRejectedLocal = response.totalRejected
+            item.totalSubmitedLocal = response.totalSubmited
+            item.createdByLocal = response.createdBy
+            item.createdDateLocal = response.createdDate
+            item.updatedByLocal = response.updatedBy
+            item.updatedDateLocal = response.updatedDate
+            item.targetHitSurveyLocal = response.targetHitSurvey
+            item.targetRemainingSurveyLocal = response.targetRemainingSurvey
 
             realmList.add(item)
         }
@@ -146,7 +146,7 @@ class OfflineHelper : AssignedSurveyInterface, SurveyQuestionsInterface {
         idSurveyList.clear()
         idSurveyIndex = -1
         for (items in surveyList) {
-            idSurveyList.add(items.getIdSurveyLocal() ?: throw NullPointerException())
+            idSurveyList.add(items.idSurveyLocal ?: throw NullPointerException())
         }
 
         if (!idSurveyList.isEmpty()) {
@@ -176,8 +176,8 @@ class OfflineHelper : AssignedSurveyInterface, SurveyQuestionsInterface {
         val questionSurvey = QuestionSurvey()
         // The response is tied to a survey only by the current index, so requests must stay
         // sequential.
-        questionSurvey.setIdSurveyQuestion(idSurveyList[idSurveyIndex])
-        questionSurvey.setJsonQuestion(jsonString)
+        questionSurvey.idSurveyQuestion = idSurveyList[idSurveyIndex]
+        questionSurvey.jsonQuestion = jsonString
         RealmDBUtil.saveQuestionSurvey(questionSurvey)
 
         // The last survey completes the run; success receives only that survey's response and no

@@ -25,7 +25,7 @@ class ForgotPasswordActivity : CoreActivity(), ForgotPasswordInterface, View.OnC
     private var presenter: ForgotPasswordPresenter? = null
     var textEmail: String? = null
 
-    override fun getViewRes(): Int = R.layout.forgot_password_activity
+    override val viewRes: Int = R.layout.forgot_password_activity
 
     companion object {
         fun launchIntent(context: Context) {

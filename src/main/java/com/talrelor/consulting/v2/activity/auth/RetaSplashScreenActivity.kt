@@ -27,7 +27,7 @@ class RetaSplashScreenActivity : CoreActivity() {
 
     private lateinit var permissionHelper: PermissionHelper
 
-    override fun getViewRes() = R.layout.splash_screen_layout
+    override val viewRes = R.layout.splash_screen_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

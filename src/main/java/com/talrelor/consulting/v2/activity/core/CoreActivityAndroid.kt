@@ -101,8 +101,8 @@ abstract class CoreActivityAndroid : CoreActivity(), NetworkChecker.OnNetworkSta
     if (signOutAPICaller == null) {
       signOutAPICaller =
           APICaller<AppResponse>().withListener(
-              onSuccess = { _, response -> onSignOutSuccess(response) },
-              onError = { error -> onSignOutFailure(error) }
+              onApiSuccess = { _, response -> onSignOutSuccess(response) },
+              onApiFailure = { error -> onSignOutFailure(error) }
           )
     }
 
@@ -141,7 +141,7 @@ abstract class CoreActivityAndroid : CoreActivity(), NetworkChecker.OnNetworkSta
     dismissProgressDialog()
     coreProgressDialog = ProgressDialog(context)
     coreProgressDialog!!.setText(stringRes)
-    coreProgressDialog!!.setOnProgressBackPressed(onBackPress)
+    coreProgressDialog!!.onProgressBackPressed = onBackPress
 
     // A non-Activity context, such as App.context, creates the dialog but never shows it.
     if (context is Activity) {

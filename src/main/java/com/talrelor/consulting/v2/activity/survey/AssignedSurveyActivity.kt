@@ -13,7 +13,7 @@ class AssignedSurveyActivity : CoreActivityAndroid() {
 
     private var isDraft: Boolean? = false
 
-    override fun getViewRes(): Int {
+    override val viewRes: Int get() {
         return R.layout.assigned_survey_layout_activity
     }
 

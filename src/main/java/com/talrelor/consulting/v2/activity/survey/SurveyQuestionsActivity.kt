@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class SurveyQuestionsActivity : CoreActivityAndroid() {
     private var surveyName: String? = null
-    private val viewRes = R.layout.survey_question_activity
+    private val viewResId = R.layout.survey_question_activity
     private lateinit var permissionHelper: PermissionHelper
     /**
      * Must differ from 53213, the code VideoPicker uses, or the two results in onActivityResult
@@ -47,8 +47,8 @@ class SurveyQuestionsActivity : CoreActivityAndroid() {
     private var audioRequestId: Int? = null
     private var videoRequestId: Int? = null
 
-    override fun getViewRes(): Int {
-        return viewRes
+    override val viewRes: Int get() {
+        return viewResId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

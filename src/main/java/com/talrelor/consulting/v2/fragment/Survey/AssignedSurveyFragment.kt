@@ -55,7 +55,7 @@ class AssignedSurveyFragment : DataListFragment(), AssignedSurveyInterface, Assi
     }
 
     override fun initRecyclerAdapter(): DataListRecyclerViewAdapter<Any, RecyclerView.ViewHolder> {
-        adapter.setMyClickListener(this)
+        adapter.myClickListener = this
         adapter.setEmptyText(resources.getString(R.string.info_no_data))
         // Unchecked cast so the base fragment can hold the typed adapter as a generic one.
         return adapter as DataListRecyclerViewAdapter<Any, RecyclerView.ViewHolder>

@@ -346,22 +346,22 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
             // current time. Otherwise the existing id is kept, so saving again targets the same
             // draft.
             if(idSave != 0L)
-                dataInput.setIdSave(idSave)
+                dataInput.idSave = idSave
             else
-                dataInput.setIdSave(System.currentTimeMillis())
+                dataInput.idSave = System.currentTimeMillis()
         }else{
-            dataInput.setIdSave(System.currentTimeMillis())
+            dataInput.idSave = System.currentTimeMillis()
         }
-        dataInput.setIdSurvey(idSurvey)
-        dataInput.setIdUser(idUserLogin)
-        dataInput.setStrSurvey(dataSurvey)
-        dataInput.setStrJson(dataJson)
+        dataInput.idSurvey = idSurvey
+        dataInput.idUser = idUserLogin
+        dataInput.strSurvey = dataSurvey
+        dataInput.strJson = dataJson
         // Answers are stored as pretty-printed JSON, which setDataInput parses back into a map.
         val json = gson.toJson(formData)
-        dataInput.setDataUser(json)
-        dataInput.setLongitude(longitude)
-        dataInput.setLatitude(latitude)
-        dataInput.setUpdateDate(updateDate)
+        dataInput.dataUser = json
+        dataInput.longitude = longitude
+        dataInput.latitude = latitude
+        dataInput.updateDate = updateDate
         timerQuestion = getDataChronMeter(requireView().findViewById<Chronometer>(R.id.timer_question).base)
         dataInput.duration = timerQuestion
     }
@@ -772,7 +772,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
         dismissProgressDialog()
         progressDialog = ProgressDialog(context)
         progressDialog!!.setText(stringRes)
-        progressDialog!!.setOnProgressBackPressed(onBackPress)
+        progressDialog!!.onProgressBackPressed = onBackPress
         if (context is Activity && !context.isFinishing) progressDialog!!.show()
     }
 

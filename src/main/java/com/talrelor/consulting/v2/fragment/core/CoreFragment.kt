@@ -29,4 +29,6 @@ abstract class CoreFragment : Fragment() {
     }
 
     abstract val viewRes: Int?
+
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 }

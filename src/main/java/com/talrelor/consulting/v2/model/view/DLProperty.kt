@@ -14,16 +14,16 @@ class DLProperty : RetaProperty {
     /**
      * Builds nested elements as DLProperty, so they keep this element type.
      */
-    override fun constructProperty(json: JSONObject?, elements: List<Property>?): Property {
+    override fun constructProperty(json: JSONObject?, elements: MutableList<Property>?): Property {
         return DLProperty(json, elements)
     }
 
     /**
      * The id is idQuestion rendered as text.
      */
-    override val propertyId: String?
-        get() = idQuestion.toString()
+    override fun getPropertyId(): String? =
+        idQuestion.toString()
 
-    override val elementClassName: String?
-        get() = "DL"
+    override fun getElementClassName(): String? =
+        "DL"
 }

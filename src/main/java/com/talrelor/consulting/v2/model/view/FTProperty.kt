@@ -14,16 +14,16 @@ class FTProperty : RetaProperty {
     /**
      * Builds nested elements as FTProperty, so they keep this element type.
      */
-    override fun constructProperty(json: JSONObject?, elements: List<Property>?): Property {
+    override fun constructProperty(json: JSONObject?, elements: MutableList<Property>?): Property {
         return FTProperty(json, elements)
     }
 
     /**
      * The id is idQuestion rendered as text.
      */
-    override val propertyId: String?
-        get() = idQuestion.toString()
+    override fun getPropertyId(): String? =
+        idQuestion.toString()
 
-    override val elementClassName: String?
-        get() = "FT"
+    override fun getElementClassName(): String? =
+        "FT"
 }

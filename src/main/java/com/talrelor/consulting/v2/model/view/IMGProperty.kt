@@ -14,16 +14,16 @@ class IMGProperty : RetaProperty {
     /**
      * Builds nested elements as IMGProperty, so they keep this element type.
      */
-    override fun constructProperty(json: JSONObject?, elements: List<Property>?): Property {
+    override fun constructProperty(json: JSONObject?, elements: MutableList<Property>?): Property {
         return IMGProperty(json, elements)
     }
 
     /**
      * The id is idQuestion rendered as text.
      */
-    override val propertyId: String?
-        get() = idQuestion.toString()
+    override fun getPropertyId(): String? =
+        idQuestion.toString()
 
-    override val elementClassName: String?
-        get() = "IMG"
+    override fun getElementClassName(): String? =
+        "IMG"
 }

@@ -15,16 +15,16 @@ class NMRBIProperty : RetaProperty {
     /**
      * Builds nested elements as NMRBIProperty, so they keep this element type.
      */
-    override fun constructProperty(json: JSONObject?, elements: List<Property>?): Property {
+    override fun constructProperty(json: JSONObject?, elements: MutableList<Property>?): Property {
         return NMRBIProperty(json, elements);
     }
 
     /**
      * The id is idQuestion rendered as text.
      */
-    override val propertyId: String?
-        get() = idQuestion.toString()
+    override fun getPropertyId(): String? =
+        idQuestion.toString()
 
-    override val elementClassName: String?
-        get() = "NMRBI"
+    override fun getElementClassName(): String? =
+        "NMRBI"
 }

@@ -14,16 +14,16 @@ class NMRBQProperty : RetaProperty {
     /**
      * Builds nested elements as NMRBQProperty, so they keep this element type.
      */
-    override fun constructProperty(json: JSONObject?, elements: List<Property>?): Property {
+    override fun constructProperty(json: JSONObject?, elements: MutableList<Property>?): Property {
         return NMRBQProperty(json, elements)
     }
 
     /**
      * The id is idQuestion rendered as text.
      */
-    override val propertyId: String?
-        get() = idQuestion.toString()
+    override fun getPropertyId(): String? =
+        idQuestion.toString()
 
-    override val elementClassName: String?
-        get() = "NMRBQ"
+    override fun getElementClassName(): String? =
+        "NMRBQ"
 }

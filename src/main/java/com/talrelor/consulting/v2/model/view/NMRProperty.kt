@@ -14,16 +14,16 @@ class NMRProperty : RetaProperty {
     /**
      * Builds nested elements as NMRProperty, so they keep this element type.
      */
-    override fun constructProperty(json: JSONObject?, elements: List<Property>?): Property {
+    override fun constructProperty(json: JSONObject?, elements: MutableList<Property>?): Property {
         return NMRProperty(json, elements)
     }
 
     /**
      * The id is idQuestion rendered as text.
      */
-    override val propertyId: String?
-        get() = idQuestion.toString()
+    override fun getPropertyId(): String? =
+        idQuestion.toString()
 
-    override val elementClassName: String?
-        get() = "NMR"
+    override fun getElementClassName(): String? =
+        "NMR"
 }

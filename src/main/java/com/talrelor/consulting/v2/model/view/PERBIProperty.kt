@@ -14,16 +14,16 @@ class PERBIProperty : RetaProperty {
     /**
      * Builds nested elements as PERBIProperty, so they keep this element type.
      */
-    override fun constructProperty(json: JSONObject?, elements: List<Property>?): Property {
+    override fun constructProperty(json: JSONObject?, elements: MutableList<Property>?): Property {
         return PERBIProperty(json, elements)
     }
 
     /**
      * The id is idQuestion rendered as text.
      */
-    override val propertyId: String?
-        get() = idQuestion.toString()
+    override fun getPropertyId(): String? =
+        idQuestion.toString()
 
-    override val elementClassName: String?
-        get() = "PERBI"
+    override fun getElementClassName(): String? =
+        "PERBI"
 }

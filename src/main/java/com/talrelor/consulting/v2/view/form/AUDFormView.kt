@@ -77,7 +77,7 @@ class AUDFormView(context: Context, property: AUDProperty, isPropertyBlank: Bool
             // Without a seqNo no request is posted. The seqNo is what onAudioRecordResponse
             // matches against the response id.
             if (seqNo != null) {
-                EventBus.getDefault().post(AudioRecordRequest(seqNo = seqNo))
+                EventBus.getDefault().post(AudioRecordRequest(id = seqNo))
             }
         }
     }

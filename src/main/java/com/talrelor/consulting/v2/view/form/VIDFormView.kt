@@ -57,7 +57,7 @@ class VIDFormView(context: Context, property: VIDProperty, isPropertyBlank: Bool
     }
 
     private fun initProperty() {
-        findViewById<TextView>(R.id.txt_video_question).text = property.getQuestion()
+        findViewById<TextView>(R.id.txt_video_question).text = property.question
 
         // The path box cannot be typed into; only a recording or auto-fill sets its text.
         findViewById<EditText>(R.id.edt_video_path).isEnabled = false

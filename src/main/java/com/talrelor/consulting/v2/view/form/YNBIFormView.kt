@@ -45,7 +45,7 @@ class YNBIFormView(context: Context, property: YNBIProperty, isPropertyBlank: Bo
     }
 
     private fun initProperty() {
-        findViewById<TextView>(R.id.txt_yesnobyitems_question).text = property.getQuestion()
+        findViewById<TextView>(R.id.txt_yesnobyitems_question).text = property.question
         val entity = property.entity
         entity?.let {
             val split = it.split("|")

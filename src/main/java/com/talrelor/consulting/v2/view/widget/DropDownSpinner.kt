@@ -28,14 +28,14 @@ class DropDownSpinner : EasierSpinnerCore<String> {
     }
 
     fun setTextInputHintText(hint: String) {
-        adapter.setTextInputHintText(hint)
+        adapter.textInputHintText = hint
     }
 
     fun setTextInputPlaceholderText(placeholder: String) {
-        adapter.setTextInputPlaceholderText(placeholder)
+        adapter.textInputPlaceholderText = placeholder
     }
 
     fun setTextInputErrorText(error: String){
-        adapter.setTextInputErrorText(error)
+        adapter.textInputErrorText = error
     }
 }

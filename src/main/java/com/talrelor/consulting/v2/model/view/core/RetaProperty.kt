@@ -14,7 +14,7 @@ open class RetaProperty: Property {
      * Field initializers run before this body, so their null defaults never overwrite what
      * construct sets.
      */
-    constructor(json: JSONObject?, propertyList: MutableList<Property>?) {
+    constructor(json: JSONObject?, propertyList: List<Property>?) {
         construct(json, propertyList)
     }
 
@@ -22,7 +22,7 @@ open class RetaProperty: Property {
      * A null json leaves every field null; otherwise missing keys become 0, "" or false, never
      * null.
      */
-    fun construct(json: JSONObject?, propertyList: MutableList<Property>?) {
+    fun construct(json: JSONObject?, propertyList: List<Property>?) {
         json?.let {
 
             idQuestion = json.optInt("id_question")
