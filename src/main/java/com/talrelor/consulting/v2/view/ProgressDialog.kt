@@ -80,7 +80,6 @@ class ProgressDialog(context: Context) {
     dialog.dismiss()
   }
 
-  fun isShowing(): Boolean {
-    return dialog.isShowing
-  }
+  val isShowing: Boolean
+    get() = dialog.isShowing
 }
