@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the app the way the launcher does, with Robolectric as its host: `mvn -B -q test -Dtest=Start`.
@@ -35,10 +35,10 @@ class Start {
       @Suppress("UNCHECKED_CAST")
       val cls = Class.forName(intent.component!!.className) as Class<Activity>
       activity = Robolectric.buildActivity(cls, intent).setup().get()
-      ShadowLooper.idleMainLooper(Duration.ofSeconds(10))
+      ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
       intent = shadowOf(activity).nextStartedActivity
     }
-    ShadowLooper.idleMainLooper(Duration.ofSeconds(1))
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     println("Reached: ${activity!!.javaClass.name}")
     printTexts(activity.window.decorView)
   }
