@@ -87,7 +87,8 @@ class RANKFormView
             return@setOnTouchListener false
         }
 
-        notifyForm()
+        // Runs once the form is attached, after the top-most view is set and the targets are hidden
+        post { notifyForm() }
     }
 
     private fun setUpAdapter(){
