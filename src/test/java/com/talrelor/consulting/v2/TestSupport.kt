@@ -1,5 +1,6 @@
 package com.talrelor.consulting.v2
 
+import android.content.Context
 import android.os.Looper
 import com.talrelor.consulting.v2.api.APICaller
 import com.talrelor.consulting.v2.api.APIService
@@ -7,6 +8,7 @@ import com.talrelor.consulting.v2.model.remote.auth.SignInRequest
 import com.talrelor.consulting.v2.model.remote.auth.SignInResponse
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import sun.misc.Unsafe
 import surveyserver.SurveyServer
 import java.nio.file.Files
 
@@ -17,8 +19,18 @@ object TestSupport {
     SurveyServer.start(0).also { System.setProperty("reta.api.url", "http://127.0.0.1:${it.port()}/") }
   }
 
-  /** Points the app at the in-process server; the API interface is rebuilt on next use. */
-  fun useServer(): SurveyServer = server.also { APIService.reset() }
+  /**
+   * Points the app at the in-process server; the API interface is rebuilt on next use. APIService keeps
+   * the preferences of the application it first met, and each test has a new one, as a new process would.
+   */
+  fun useServer(): SurveyServer {
+    val field = APIService::class.java.getDeclaredField("sharedPreferences")
+    val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+    val preferences = App.context.getSharedPreferences("RETA_DATA", Context.MODE_PRIVATE)
+    unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), preferences)
+    APIService.reset()
+    return server
+  }
 
   /** Runs the main looper until [done] holds, as the device would while network and worker threads finish. */
   fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean) {

@@ -6,13 +6,11 @@ import android.support.design.widget.TextInputLayout
 import android.view.View
 import android.widget.EditText
 import com.sun.net.httpserver.HttpServer
-import com.talrelor.consulting.v2.App
 import com.talrelor.consulting.v2.R
 import com.talrelor.consulting.v2.TestSupport
 import com.talrelor.consulting.v2.TestSupport.waitFor
 import com.talrelor.consulting.v2.account.SavedAccountHelper
 import com.talrelor.consulting.v2.activity.DashboardActivity
-import com.talrelor.consulting.v2.api.APIService
 import com.talrelor.consulting.v2.activity.auth.SigninActivity
 import com.talrelor.consulting.v2.auth.AuthDialogs.message
 import com.talrelor.consulting.v2.auth.AuthDialogs.showingAlert
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import sun.misc.Unsafe
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 
@@ -40,21 +37,12 @@ class SignInTest {
   @Before
   fun setUp() {
     TestSupport.useServer()
-    freshApiPreferences()
     screen = Robolectric.buildActivity(SigninActivity::class.java).setup().get()
   }
 
   @After
   fun tearDown() {
     System.setProperty("reta.api.url", serverUrl)
-  }
-
-  /** APIService keeps the preferences of the application it first met; a fresh process reads this test's. */
-  private fun freshApiPreferences() {
-    val field = APIService::class.java.getDeclaredField("sharedPreferences")
-    val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-    val preferences = App.context.getSharedPreferences("RETA_DATA", Context.MODE_PRIVATE)
-    unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), preferences)
   }
 
   private fun field(id: Int) = screen.findViewById<EditText>(id)
