@@ -25,8 +25,7 @@ import valrerix.present.realtimenetworkchecker.util.NetworkStateHelper
 
 /**
  * J21, the indicator: the checker runs while the dashboard is resumed and colours the indicator from the
- * state the app computes. The check pings with /system/bin/ping, which this host lacks, so a connected
- * network comes out "no internet" (red) here; green is reached only through the checker's result broadcast.
+ * state the app computes (its ping, /system/bin/ping as on a device, is linked to the host's by .ci/run).
  */
 @RunWith(RobolectricTestRunner::class)
 class NetworkIndicatorTest {
@@ -54,8 +53,8 @@ class NetworkIndicatorTest {
     val check = shadowOf(alarm.operation).savedIntent
     assertEquals("127.0.0.1", check.getStringExtra(NetworkStateHelper.KEY_ADDRESS))
     Robolectric.buildService(NetworkStateService::class.java, check).create().startCommand(0, 1)
-    TestSupport.waitFor { controller.get().state == NetworkChecker.CONNECTED_NO_INTERNET }
-    assertEquals(R.drawable.red_circle_indicator, indicator(controller.get()))
+    TestSupport.waitFor { controller.get().state == NetworkChecker.WIFI }
+    assertEquals(R.drawable.green_circle_indicator, indicator(controller.get()))
 
     controller.pause()
     assertTrue(alarms.scheduledAlarms.isEmpty())
@@ -63,7 +62,7 @@ class NetworkIndicatorTest {
   }
 
   @Test
-  fun disconnectedIsRedAndAConnectedResultIsGreen() {
+  fun disconnectedOrNoInternetIsRed() {
     val activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
     connectivity.setActiveNetworkInfo(null)
     activity.findViewById<View>(R.id.indicator_dashboard).setBackgroundResource(R.drawable.green_circle_indicator)
@@ -71,7 +70,12 @@ class NetworkIndicatorTest {
     TestSupport.waitFor { indicator(activity) == R.drawable.red_circle_indicator }
     assertEquals(NetworkChecker.NOT_CONNECTED, activity.state)
 
-    NetworkStateHelper.getInstance(app).broadcastResult(NetworkChecker.WIFI)
-    TestSupport.waitFor { indicator(activity) == R.drawable.green_circle_indicator }
+    connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+    activity.findViewById<View>(R.id.indicator_dashboard).setBackgroundResource(R.drawable.green_circle_indicator)
+    val unreachable = Intent(app, NetworkStateService::class.java).putExtra(NetworkStateHelper.KEY_ADDRESS, "nohost.invalid")
+    Robolectric.buildService(NetworkStateService::class.java, unreachable).create().startCommand(0, 1)
+    TestSupport.waitFor { activity.state == NetworkChecker.CONNECTED_NO_INTERNET }
+    assertEquals(R.drawable.red_circle_indicator, indicator(activity))
   }
 }
