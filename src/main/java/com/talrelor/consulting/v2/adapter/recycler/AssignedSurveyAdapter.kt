@@ -230,7 +230,7 @@ class AssignedSurveyAdapter : DataListRecyclerViewAdapter<AssignedSurveyResponse
                 for (items in arrData) {
                     // entity index picked by the answer part, -1000 when nothing is picked
                     val pickedIndex = if (levelS=="MS") {
-                        if (items == "" || items == "0") {
+                        if (items == "") {
                             -1000
                         } else {
                             levelI
