@@ -64,7 +64,13 @@ object Offline {
     helper.onOfflineProgressListener = recorder
     helper.startGetOfflineData()
     TestSupport.waitFor { recorder.events.last() != "started" && recorder.events.last().last() != '%' }
+    if (recorder.events.last() == "success") waitForQuestions()
     return recorder
+  }
+
+  /** Question sets are written in the background; waits until every stored survey has its own. */
+  fun waitForQuestions() = TestSupport.waitFor {
+    RealmDBUtil.getAssignedSurvey()!!.all { RealmDBUtil.getLocalQuestionSurvey(it.idSurveyLocal) != null }
   }
 
   /** Saves a draft as the survey screen does, and waits until the store holds it. */
@@ -92,6 +98,7 @@ class OfflineLoadTest {
     val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
     dashboard.findViewById<View>(R.id.img_sync).performClick()
     Offline.waitForDialog("Questions loaded.")
+    Offline.waitForQuestions()
 
     assertEquals(listOf(101, 102), RealmDBUtil.getAssignedSurvey()!!.map { it.idSurveyLocal })
     assertTrue(RealmDBUtil.getLocalQuestionSurvey(102)!!.jsonQuestion!!.contains("\"id_question\": 1101"))
@@ -130,7 +137,7 @@ class OfflineLoadTest {
     helper.retryGetOfflineData()
     TestSupport.waitFor { recorder.events.lastOrNull() == "success" || recorder.events.lastOrNull() == "failure" }
     assertEquals(listOf("started", "success"), recorder.events)
-    assertTrue(RealmDBUtil.getLocalQuestionSurvey(101) != null && RealmDBUtil.getLocalQuestionSurvey(102) != null)
+    Offline.waitForQuestions()
   }
 
   @Test
