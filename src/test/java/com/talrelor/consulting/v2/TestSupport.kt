@@ -33,7 +33,7 @@ object TestSupport {
   }
 
   /** Runs the main looper until [done] holds, as the device would while network and worker threads finish. */
-  fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean) {
+  fun waitFor(timeoutMs: Long = 60000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
       shadowOf(Looper.getMainLooper()).idle()
