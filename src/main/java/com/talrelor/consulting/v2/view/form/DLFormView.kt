@@ -67,7 +67,7 @@ class DLFormView(context: Context, property: DLProperty, isPropertyBlank: Boolea
         if(visibility == View.GONE){
             return true
         }
-        return if (spinner_dropdown_list.selectedItem.toString().isEmpty()) {
+        return if (spinner_dropdown_list.selectedItem.isNullOrEmpty()) {
             spinner_dropdown_list.setTextInputErrorText(resources.getString(R.string.label_error_kosong))
             false
         } else {
