@@ -28,6 +28,14 @@ import com.talrelor.consulting.v2.fragment.Survey.SurveyQuestionsFragment
 import com.talrelor.consulting.v2.view.form.*
 import com.talrelor.consulting.v2.view.form.core.FormView
 import com.talrelor.consulting.v2.view.widget.DropDownSpinner
+import android.net.Uri
+import com.talrelor.consulting.v2.api.util.MultipartHelper
+import com.talrelor.consulting.v2.api.util.ProgressRequestBody
+import com.talrelor.consulting.v2.model.core.AppResponse
+import com.talrelor.consulting.v2.presenter.SubmitSurveyPresenter
+import com.talrelor.consulting.v2.presenter.presenterInterface.SubmitSurveyInterface
+import okhttp3.MultipartBody
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -223,5 +231,28 @@ class SurveyFormTest {
     val answers = form.getKecakData()
     assertEquals(listOf("Ani", "12", "081234567890", "45", "8", "0", "2", "0||2|", 1),
         (1001..1014).filter { it !in 1007..1011 }.map { answers["$it"] })
+  }
+
+  /** A file answer goes out as the submit builds it: a multipart file part whose upload reports its % up to 100; the server keeps the file. */
+  @Test
+  fun fileAnswerIsUploadedWithProgress() {
+    val file = java.io.File(RuntimeEnvironment.getApplication().filesDir, "front.jpg").apply { writeBytes(ByteArray(5000) { it.toByte() }) }
+    val progress = ArrayList<Int>()
+    var reply: AppResponse? = null
+    val parts = listOf(
+        MultipartHelper.generatePart(RuntimeEnvironment.getApplication(), "1201", Uri.fromFile(file), object : ProgressRequestBody.OnUploadProgressListener {
+          override fun onProgressUpdate(key: String, percentage: Int) { progress.add(percentage) }
+        }),
+        MultipartBody.Part.createFormData("id_survey", "102"), MultipartBody.Part.createFormData("is_file", "1201,"))
+    SubmitSurveyPresenter(object : SubmitSurveyInterface {
+      override fun onSubmitSurveyLoading() {}
+      override fun onSubmitSurveySuccess(data: AppResponse) { reply = data }
+      override fun onSubmitSurveyFailure(error: AppError) = throw AssertionError(error.message)
+    }).submitSurvey(parts)
+    waitFor { reply != null }
+
+    assertEquals(100, progress.last())
+    assertEquals(progress.sorted(), progress)
+    assertTrue(TestSupport.server.submissions().last().files["1201"]!!.toFile().readBytes().contentEquals(file.readBytes()))
   }
 }
