@@ -125,6 +125,7 @@ class SurveyFormTest {
     latestDialog().getButton(button).performClick()
     shadowOf(Looper.getMainLooper()).idle()
   }
+  private fun successShown() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.message()?.contains("Vehicle Ownership") == true
   private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
   private fun submit(activity: SurveyQuestionsActivity) {
@@ -148,7 +149,7 @@ class SurveyFormTest {
     val before = TestSupport.server.submissions().size
     submit(activity)
     press(DialogInterface.BUTTON_POSITIVE)
-    waitFor { TestSupport.server.submissions().size > before && latestDialog().message().contains("Vehicle Ownership") }
+    waitFor { TestSupport.server.submissions().size > before && successShown() }
 
     val sent = TestSupport.server.submissions().last()
     assertEquals(102, sent.idSurvey)
@@ -181,7 +182,7 @@ class SurveyFormTest {
     draft.onNetworkStateChanged(NetworkChecker.MOBILE_DATA)
     submit(draft)
     press(DialogInterface.BUTTON_POSITIVE)
-    waitFor { draft.isFinishing || latestDialog().message().contains("Vehicle") }
+    waitFor { successShown() }
     assertEquals(0, RealmDBUtil.getSurvey(11)!!.size)
   }
 
