@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -21,6 +22,8 @@ import com.talrelor.consulting.v2.items.SurveyForm
 import com.talrelor.consulting.v2.view.form.AUDFormView
 import com.talrelor.consulting.v2.view.form.IMGFormView
 import com.talrelor.consulting.v2.view.form.VIDFormView
+import valrerix.present.realtimenetworkchecker.NetworkChecker
+import com.squareup.picasso.PicassoProvider
 import net.alhazmy13.mediapicker.Video.VideoPickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
@@ -43,9 +47,12 @@ import kotlin.math.sin
 
 /** J13 audio, J14 video, J15 photo answers of survey 101 (seq 18..20), from their buttons to the submitted parts. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MediaAnswersTest {
   @Before
   fun grantAndFeedMicrophone() {
+    // FileProvider keeps each authority's roots in a static cache; every test has new storage folders
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
         Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     // the microphone hears a 440 Hz tone in real time
@@ -144,14 +151,14 @@ class MediaAnswersTest {
     assertEquals(4096L, video.length())
   }
 
-  /** The camera app writes a 1600x1200 photo to the picker's FileProvider Uri. */
+  /** The camera app writes a 2560x1920 photo to the picker's FileProvider Uri. */
   private fun takePhoto(a: SurveyQuestionsActivity) {
     val camera = tap(a, R.id.btn_take_image)
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
     // the FileProvider Uri names a file under the app's external files (res/xml/file_paths.xml)
     val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
     val file = File(a.getExternalFilesDir(null), output.path!!.removePrefix("/external_files/"))
-    ImageIO.write(BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", file)
+    ImageIO.write(BufferedImage(2560, 1920, BufferedImage.TYPE_INT_RGB), "jpg", file)
     shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null)
     shadowOf(Looper.getMainLooper()).idle()
   }
@@ -160,6 +167,8 @@ class MediaAnswersTest {
   fun photoIsCompressedAndShownWithTheIllustration() {
     val illustration = File.createTempFile("house", ".png").apply { ImageIO.write(BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "png", this) }
     SurveyForm.load(mapOf(1018 to mapOf("url_image" to Uri.fromFile(illustration).toString())))
+    // the platform creates the manifest's providers; Robolectric leaves that to the test
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "com.talrelor.consulting.v2.com.squareup.picasso")
     val a = SurveyForm.open().get()
     takePhoto(a)
     val shown = Uri.parse(path(a, R.id.edt_image_path))
@@ -168,7 +177,7 @@ class MediaAnswersTest {
     assertEquals("RetaConsulting/Images/Compressed", photo.parentFile.relativeTo(Environment.getExternalStorageDirectory()).path)
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
     BitmapFactory.decodeFile(photo.path, bounds)
-    assertTrue("${bounds.outWidth}x${bounds.outHeight}", bounds.outWidth in 1..640 && bounds.outHeight in 1..480)
+    assertEquals("640x480", "${bounds.outWidth}x${bounds.outHeight}")
     assertEquals(View.VISIBLE, a.findViewById<ImageView>(R.id.ilustration_image).visibility)
     val image = a.findViewById<ImageView>(R.id.ilustration_image_url)
     TestSupport.waitFor { (image.drawable as? BitmapDrawable)?.bitmap?.width == 32 }
@@ -198,6 +207,7 @@ class MediaAnswersTest {
     takePhoto(a)
     recordAudio(a)
     TestSupport.waitFor(60000) { path(a, R.id.edt_audio_path).isNotEmpty() }
+    a.onNetworkStateChanged(NetworkChecker.WIFI)
     val before = TestSupport.server.submissions().size
     a.findViewById<View>(R.id.btn_submit_survey).performClick()
     shadowOf(Looper.getMainLooper()).idle()
