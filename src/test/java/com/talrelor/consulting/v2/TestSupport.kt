@@ -2,6 +2,8 @@ package com.talrelor.consulting.v2
 
 import android.content.Context
 import android.os.Looper
+import com.firebase.jobdispatcher.FirebaseJobDispatcher
+import com.firebase.jobdispatcher.GooglePlayDriver
 import com.talrelor.consulting.v2.api.APICaller
 import com.talrelor.consulting.v2.api.APIService
 import com.talrelor.consulting.v2.model.remote.auth.SignInRequest
@@ -14,21 +16,35 @@ import java.nio.file.Files
 
 /** Shared by the tests: the replacement server in-process, waiting for the main looper, signing in. */
 object TestSupport {
-  val server: SurveyServer by lazy {
-    System.setProperty("survey.dataDir", Files.createTempDirectory("survey-data").toString())
-    SurveyServer.start(0).also { System.setProperty("reta.api.url", "http://127.0.0.1:${it.port()}/") }
+  private var current: SurveyServer? = null
+
+  val server: SurveyServer
+    get() = current ?: run {
+      System.setProperty("survey.dataDir", Files.createTempDirectory("survey-data").toString())
+      SurveyServer.start(0).also { current = it }
+    }
+
+  /** A new server holding only the data file's counts, for tests that read them after others submitted. */
+  fun freshServer(): SurveyServer {
+    current?.stop()
+    current = null
+    return useServer()
   }
 
   /**
    * Points the app at the in-process server; the API interface is rebuilt on next use. APIService keeps
-   * the preferences of the application it first met, and each test has a new one, as a new process would.
+   * the preferences of the application it first met, and each test has a new one, as a new process would;
+   * jobs an earlier test scheduled (their timers still running) are stopped, as a new process would.
    */
   fun useServer(): SurveyServer {
+    FirebaseJobDispatcher(GooglePlayDriver(App.context)).cancelAll()
     val field = APIService::class.java.getDeclaredField("sharedPreferences")
     val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
     val preferences = App.context.getSharedPreferences("RETA_DATA", Context.MODE_PRIVATE)
     unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), preferences)
     APIService.reset()
+    // Set on every use: a test class in another Robolectric sandbox (another graphics mode) has its own server.
+    System.setProperty("reta.api.url", "http://127.0.0.1:${server.port()}/")
     return server
   }
 

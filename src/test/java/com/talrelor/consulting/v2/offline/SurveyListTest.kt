@@ -37,6 +37,7 @@ class SurveyListTest {
 
   @Before
   fun setUp() {
+    TestSupport.freshServer()
     TestSupport.signIn()
     shadowOf(RuntimeEnvironment.getApplication())
         .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
