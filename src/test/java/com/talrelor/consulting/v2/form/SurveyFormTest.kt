@@ -12,17 +12,12 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
-import com.google.gson.Gson
 import com.talrelor.consulting.v2.R
 import com.talrelor.consulting.v2.TestSupport
+import com.talrelor.consulting.v2.items.SurveyForm
 import com.talrelor.consulting.v2.TestSupport.waitFor
 import com.talrelor.consulting.v2.activity.survey.SurveyQuestionsActivity
 import com.talrelor.consulting.v2.model.core.AppError
-import com.talrelor.consulting.v2.model.remote.Survey.AssignedSurveyResponse
-import com.talrelor.consulting.v2.model.remote.Survey.SurveyQuestionListResponse
-import com.talrelor.consulting.v2.presenter.AssignedSurveyPresenter
-import com.talrelor.consulting.v2.presenter.presenterInterface.AssignedSurveyInterface
-import com.talrelor.consulting.v2.util.OfflineHelper
 import com.talrelor.consulting.v2.util.RealmDBUtil
 import com.talrelor.consulting.v2.fragment.Survey.SurveyQuestionsFragment
 import com.talrelor.consulting.v2.view.form.*
@@ -64,38 +59,13 @@ class SurveyFormTest {
 
   @Before
   fun setUp() {
-    TestSupport.signIn()
+    SurveyForm.load()
     RealmDBUtil.deleteAllDraft()
-    var loaded = false
-    OfflineHelper().apply {
-      onOfflineProgressListener = object : OfflineHelper.OnOfflineProgressListener {
-        override fun onSaveDataStarted() {}
-        override fun onSaveDataProgressUpdate(percent: Int) {}
-        override fun onSaveDataSuccess(response: SurveyQuestionListResponse?) { loaded = true }
-        override fun onSaveDataFailure(error: AppError) = throw AssertionError(error.message)
-      }
-    }.startGetOfflineData()
-    waitFor { loaded && RealmDBUtil.getLocalQuestionSurvey(102) != null && RealmDBUtil.getLocalQuestionSurvey(101) != null }
   }
 
   /** The card list's data (assigned or drafts) and its button's launch, as AssignedSurveyFragment does it. */
-  private fun open(idSurvey: Int, isDraft: Boolean = false): SurveyQuestionsActivity {
-    var cards: List<AssignedSurveyResponse> = emptyList()
-    AssignedSurveyPresenter(object : AssignedSurveyInterface {
-      override fun onAssignedSurveyLoading() {}
-      override fun onAssignedSurveySuccess(dataList: List<AssignedSurveyResponse>) { cards = dataList }
-      override fun onAssignedSurveyFailure(error: AppError) {}
-    }).assignedSurvey(isDraft, 11)
-    val data = cards.first { it.idSurvey == idSurvey }
-    val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
-    SurveyQuestionsActivity.launchIntent(starter, Gson().toJson(data), data.idSurvey!!, data.androidIdSave, data.strName!!,
-        "115.2167", "-8.65", data.updatedDate.toString(), isDraft)
-    val controller = Robolectric.buildActivity(SurveyQuestionsActivity::class.java, shadowOf(starter).nextStartedActivity).setup()
-    opened.add(controller)
-    val activity = controller.get()
-    waitFor(60000) { activity.findViewById<ViewGroup>(R.id.lin_add_view).childCount > 0 }
-    return activity
-  }
+  private fun open(idSurvey: Int, isDraft: Boolean = false): SurveyQuestionsActivity =
+      SurveyForm.open(isDraft, idSurvey).also { opened.add(it) }.get()
 
   private inline fun <reified V : View> Activity.views(): List<V> = allViews(window.decorView).filterIsInstance<V>()
 
@@ -154,7 +124,7 @@ class SurveyFormTest {
     val sent = TestSupport.server.submissions().last()
     assertEquals(102, sent.idSurvey)
     assertEquals(mapOf("1101" to "1", "1102" to "1", "1103" to "By bus"), sent.fields.filterKeys { it.startsWith("11") })
-    assertEquals(listOf("-8.65", "115.2167", "1101,1102,1103,", ""), listOf("lat", "lng", "list_param", "is_file").map { sent.fields[it] })
+    assertEquals(listOf("-8.65", "115.2", "1101,1102,1103,", ""), listOf("lat", "lng", "list_param", "is_file").map { sent.fields[it] })
     press(DialogInterface.BUTTON_POSITIVE)
     assertTrue(activity.isFinishing)
   }

@@ -42,7 +42,8 @@ object SurveyForm {
         override fun onSaveDataFailure(error: AppError) = throw AssertionError(error.message)
       }
     }.startGetOfflineData()
-    TestSupport.waitFor { done }
+    // success is reported before the last background write of the question sets ends
+    TestSupport.waitFor { done && RealmDBUtil.getLocalQuestionSurvey(101) != null && RealmDBUtil.getLocalQuestionSurvey(102) != null }
     if (edit.isEmpty()) return
     val stored = RealmDBUtil.getLocalQuestionSurvey(101)!!
     val json = JsonParser.parseString(stored.jsonQuestion).asJsonObject
@@ -56,8 +57,8 @@ object SurveyForm {
     TestSupport.waitFor { RealmDBUtil.getLocalQuestionSurvey(101)?.jsonQuestion == json.toString() }
   }
 
-  /** The card of survey 101 (or its draft) as the list fragment gets it, opened as its button opens it. */
-  fun open(draft: Boolean = false): ActivityController<SurveyQuestionsActivity> {
+  /** The card of a survey (or its draft) as the list fragment gets it, opened as its button opens it. */
+  fun open(draft: Boolean = false, idSurvey: Int = 101): ActivityController<SurveyQuestionsActivity> {
     var cards: List<AssignedSurveyResponse>? = null
     AssignedSurveyPresenter(object : AssignedSurveyInterface {
       override fun onAssignedSurveyLoading() {}
@@ -65,7 +66,7 @@ object SurveyForm {
       override fun onAssignedSurveyFailure(error: AppError) = throw AssertionError(error.message)
     }).assignedSurvey(draft, 11)
     TestSupport.waitFor { cards != null }
-    val data = cards!!.first { it.idSurvey == 101 }
+    val data = cards!!.first { it.idSurvey == idSurvey }
     val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     SurveyQuestionsActivity.launchIntent(host, Gson().toJson(data), data.idSurvey!!, data.androidIdSave, data.strName!!,
         "115.2", "-8.65", data.updatedDate.toString(), draft)
