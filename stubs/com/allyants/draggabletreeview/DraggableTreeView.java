@@ -50,13 +50,6 @@ public class DraggableTreeView extends LinearLayout {
         }
     }
 
-    /** Moves the row at {@code from} to {@code to} as a finished drag would, with the same callbacks. */
-    public void moveNode(int from, int to) {
-        startDrag(from);
-        moveTo(to);
-        endDrag();
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return true;

@@ -1,5 +1,5 @@
 // Stand-in for the DraggableTreeView library's TreeNode, written from RANKFormView: a node holding
-// any data object, its ordered children and its parent.
+// any data object and its ordered children.
 package com.allyants.draggabletreeview;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ public class TreeNode {
 
     private final Object data;
     private final List<TreeNode> children = new ArrayList<>();
-    private TreeNode parent;
 
     public TreeNode(Object data) {
         this.data = data;
@@ -19,16 +18,11 @@ public class TreeNode {
         return data;
     }
 
-    public TreeNode getParent() {
-        return parent;
-    }
-
     public List<TreeNode> getChildren() {
         return children;
     }
 
     public void addChild(TreeNode child) {
-        child.parent = this;
         children.add(child);
     }
 }

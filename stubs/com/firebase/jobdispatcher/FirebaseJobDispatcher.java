@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,11 +44,6 @@ public class FirebaseJobDispatcher {
     public void cancel(String tag) {
         Run run = JOBS.remove(tag);
         if (run != null) run.stop();
-    }
-
-    public void cancelAll() {
-        for (Run run : new ArrayList<>(JOBS.values())) run.stop();
-        JOBS.clear();
     }
 
     static final class Run implements Runnable {

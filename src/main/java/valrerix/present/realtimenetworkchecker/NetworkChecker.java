@@ -15,6 +15,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import valrerix.present.realtimenetworkchecker.receiver.NetworkStateReceiver;
+import valrerix.present.realtimenetworkchecker.util.NetworkStateHelper;
 
 /**
  * Starts and stops a network check through JobDispatcher or AlarmManager and forwards each local
@@ -93,11 +94,11 @@ public class NetworkChecker {
     }
 
     public synchronized void startNetworkCheck() {
-        startNetworkCheck(0, System.getProperty("networkchecker.address", "8.8.8.8"), false);
+        startNetworkCheck(0, NetworkStateHelper.DEFAULT_ADDRESS, false);
     }
 
     public synchronized void startNetworkCheck(boolean forceAlarmManager) {
-        startNetworkCheck(0, System.getProperty("networkchecker.address", "8.8.8.8"), forceAlarmManager);
+        startNetworkCheck(0, NetworkStateHelper.DEFAULT_ADDRESS, forceAlarmManager);
     }
 
     public synchronized void startNetworkCheck(@NonNull String destination) {
@@ -109,11 +110,11 @@ public class NetworkChecker {
     }
 
     public synchronized void startNetworkCheck(int flex) {
-        startNetworkCheck(flex, System.getProperty("networkchecker.address", "8.8.8.8"), false);
+        startNetworkCheck(flex, NetworkStateHelper.DEFAULT_ADDRESS, false);
     }
 
     public synchronized void startNetworkCheck(int flex, boolean forceAlarmManager) {
-        startNetworkCheck(flex, System.getProperty("networkchecker.address", "8.8.8.8"), forceAlarmManager);
+        startNetworkCheck(flex, NetworkStateHelper.DEFAULT_ADDRESS, forceAlarmManager);
     }
 
     public synchronized void startNetworkCheck(int flex, @NonNull String destination) {

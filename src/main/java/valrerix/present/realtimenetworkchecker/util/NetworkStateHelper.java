@@ -78,7 +78,7 @@ public class NetworkStateHelper {
         NetworkInfo activeNetwork = cm != null ? cm.getActiveNetworkInfo() : null;
         int connectionState = NetworkChecker.NOT_CONNECTED;
         if (activeNetwork != null) {
-            // Only Wi-Fi and mobile count; any other active network type stays DISCONNECTED and is
+            // Only Wi-Fi and mobile count; any other active network type stays NOT_CONNECTED and is
             // not pinged.
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 connectionState = NetworkChecker.WIFI;

@@ -15,8 +15,8 @@ import valrerix.present.realtimenetworkchecker.NetworkChecker;
 import valrerix.present.realtimenetworkchecker.R;
 
 /**
- * Banner that slides in on DISCONNECTED or NO_INTERNET and slides out 2000 ms after a connected
- * state; a close click or disableView keeps it hidden until enableView.
+ * Banner that slides in on NOT_CONNECTED or CONNECTED_NO_INTERNET and slides out 2000 ms after a
+ * connected state; a close click or disableView keeps it hidden until enableView.
  */
 @SuppressWarnings({"SameParameterValue", "unused", "ConstantConditions"})
 public class NetworkStateOverlayView extends FrameLayout

@@ -37,7 +37,7 @@ object TestSupport {
    * jobs an earlier test scheduled (their timers still running) are stopped, as a new process would.
    */
   fun useServer(): SurveyServer {
-    FirebaseJobDispatcher(GooglePlayDriver(App.context)).cancelAll()
+    FirebaseJobDispatcher(GooglePlayDriver(App.context)).run { cancel("service-tag"); cancel("networkstate_checker") }
     val field = APIService::class.java.getDeclaredField("sharedPreferences")
     val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
     val preferences = App.context.getSharedPreferences("RETA_DATA", Context.MODE_PRIVATE)

@@ -25,7 +25,7 @@ class TimeChecker(private var mContext: Context?) {
         calendar.set(Calendar.MINUTE, 58)
         calendar.set(Calendar.HOUR_OF_DAY, 11)
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH))
-        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1)
+        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH))
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR))
 
         //INTENT TO SCHEDULED SERVICE

@@ -66,17 +66,19 @@ class SigninFragment : CoreFragment(),View.OnClickListener, SigninInterface,Offl
             btn_submit_login -> {
                 textEmail = txt_username.text.toString()
                 textPassword = txt_password.text.toString()
-                // Only a visible URL field counts; a hidden one gives an empty string, which later
-                // skips the URL check.
+                // Only a shown URL field counts; a hidden one gives an empty string, which later
+                // skips the URL check. A typed URL gets the final "/" that Retrofit needs.
                 txtBaseUrl = when {
-                    txt_baseurl.visibility.equals(View.VISIBLE) -> txt_baseurl.text.toString().trim()
+                    txt_baseurl_layout.visibility.equals(View.VISIBLE) -> txt_baseurl.text.toString().trim()
+                            .let { if (it.isEmpty() || it.endsWith("/")) it else "$it/" }
                     else -> ""
                 }
-                // The URL is stored and APIService reset on every submit, before any check, so a
-                // rejected URL is stored too.
-                editorSP.putString("BASE_URL", txtBaseUrl)
-                editorSP.apply()
-                APIService.reset()
+                // An empty or valid URL is stored and APIService reset for it; a rejected one is not.
+                if (txtBaseUrl == "" || URLUtil.isValidUrl(txtBaseUrl)) {
+                    editorSP.putString("BASE_URL", txtBaseUrl)
+                    editorSP.apply()
+                    APIService.reset()
+                }
                 // An empty base URL goes straight to field validation with no URL check.
                 if(txtBaseUrl != "") {
                         if (URLUtil.isValidUrl(txtBaseUrl)) {

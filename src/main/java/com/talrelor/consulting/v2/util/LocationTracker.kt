@@ -19,7 +19,7 @@ class LocationTracker(context: Context) {
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    class LatLngTime(val latitude: Double, val longitude: Double, val time: Long)
+    class LatLngTime(val latitude: Double, val longitude: Double)
 
     interface OnLocationObtainedListener {
         fun onLocationObtained(location: LatLngTime)
@@ -56,7 +56,7 @@ class LocationTracker(context: Context) {
     }
 
     private fun deliver(location: Location, listener: OnLocationObtainedListener) {
-        val latLngTime = LatLngTime(location.latitude, location.longitude, location.time)
+        val latLngTime = LatLngTime(location.latitude, location.longitude)
         if (Looper.myLooper() == Looper.getMainLooper()) {
             listener.onLocationObtained(latLngTime)
         } else {

@@ -1,7 +1,6 @@
 package com.talrelor.consulting.v2.util
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle

@@ -10,6 +10,7 @@ import com.talrelor.consulting.v2.R
 import com.talrelor.consulting.v2.TestSupport
 import com.talrelor.consulting.v2.TestSupport.waitFor
 import com.talrelor.consulting.v2.account.SavedAccountHelper
+import com.talrelor.consulting.v2.api.APIService
 import com.talrelor.consulting.v2.activity.DashboardActivity
 import com.talrelor.consulting.v2.activity.auth.SigninActivity
 import com.talrelor.consulting.v2.auth.AuthDialogs.message
@@ -87,6 +88,8 @@ class SignInTest {
     submit("surveyor.one", "fieldwork1")
     assertEquals(screen.getString(R.string.label_invalid_url), ShadowToast.getTextOfLatestToast())
     assertEquals("", field(R.id.txt_baseurl).text.toString())
+    // The rejected URL is not stored, so the next call builds its interface on the stored or default one.
+    APIService.getAPIInterface()
     shadowOf(Looper.getMainLooper()).idle()
     assertNull(showingAlert())
     assertNull(shadowOf(screen).nextStartedActivity)
@@ -99,11 +102,16 @@ class SignInTest {
     val urlLayout = screen.findViewById<View>(R.id.txt_baseurl_layout)
     arrow.performClick()
     assertEquals(View.VISIBLE, urlLayout.visibility)
+    field(R.id.txt_baseurl).setText(serverUrl)
     arrow.performClick()
     assertEquals(View.GONE, urlLayout.visibility)
+    // A hidden URL is not used: the call goes to the default server, here a dead one.
+    submit("surveyor.one", "fieldwork1")
+    assertEquals(true, failureMessage().contains("Failed to connect"))
     arrow.performClick()
 
-    field(R.id.txt_baseurl).setText(serverUrl)
+    // Typed without the final "/", which it gets.
+    field(R.id.txt_baseurl).setText(serverUrl.removeSuffix("/"))
     submit("surveyor.one", "fieldwork1")
     waitFor { shadowOf(screen).peekNextStartedActivity() != null }
     assertEquals(serverUrl, screen.getSharedPreferences("RETA_DATA", Context.MODE_PRIVATE).getString("BASE_URL", null))

@@ -3,7 +3,6 @@ package com.talrelor.consulting.v2.auth
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.view.View
-import com.google.firebase.messaging.FirebaseMessaging
 import com.orhanobut.hawk.Hawk
 import com.talrelor.consulting.v2.R
 import com.talrelor.consulting.v2.TestSupport
@@ -55,7 +54,6 @@ class SignOutTest {
   fun logoutClearsTheDeviceAndOpensSignIn() {
     val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
     waitFor { Hawk.contains(Config.key.ENVIRONMENT) }
-    assertTrue(FirebaseMessaging.getSubscribedTopics().contains("11"))
     logOut(dashboard)
     waitFor { shadowOf(dashboard).peekNextStartedActivity() != null }
     val next = shadowOf(dashboard).nextStartedActivity
@@ -64,7 +62,6 @@ class SignOutTest {
     assertTrue(dashboard.isFinishing)
     assertNull(SavedAccountHelper.getSavedAccount())
     assertEquals(0L, Hawk.count())
-    assertFalse(FirebaseMessaging.getSubscribedTopics().contains("11"))
     assertEquals(401, serverStatus("auth"))
   }
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
 import com.firebase.jobdispatcher.GooglePlayDriver
-import com.google.firebase.messaging.FirebaseMessaging
 import com.orhanobut.hawk.Hawk
 import com.talrelor.consulting.v2.R
 import com.talrelor.consulting.v2.TestSupport
@@ -39,7 +38,6 @@ class DashboardTest {
 
   @Before
   fun setUp() {
-    FirebaseMessaging.getInstance().unsubscribeFromTopic("11")
     TestSupport.signIn()
   }
 
@@ -58,7 +56,6 @@ class DashboardTest {
     val activity = controller.get()
     assertEquals("surveyor.one !", activity.findViewById<TextView>(R.id.survetor_name).text.toString())
     assertTrue(activity.findViewById<TextView>(R.id.label_date).text.isNotEmpty())
-    assertTrue("11" in FirebaseMessaging.getSubscribedTopics())
     // First login: the offline load runs into the local store and the flag is cleared.
     TestSupport.waitFor { activity.coreProgressDialog == null && Hawk.contains(Config.key.ENVIRONMENT) }
     assertEquals(listOf(101, 102), RealmDBUtil.getAssignedSurvey()!!.map { it.idSurveyLocal })

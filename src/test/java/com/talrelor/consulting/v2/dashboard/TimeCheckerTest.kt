@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** J22: the cut-off alarm starts CutoffService once a day at 11:58 and can be cancelled. */
+/** J22: the cut-off alarm starts CutoffService once a day at 11:58 from today and can be cancelled. */
 @RunWith(RobolectricTestRunner::class)
 class TimeCheckerTest {
   @Test
@@ -26,6 +26,8 @@ class TimeCheckerTest {
     assertEquals(86400000L, alarm.intervalMs)
     val at = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtMs }
     assertEquals(11 to 58, at.get(Calendar.HOUR_OF_DAY) to at.get(Calendar.MINUTE))
+    val today = Calendar.getInstance()
+    assertEquals(today.get(Calendar.YEAR) to today.get(Calendar.DAY_OF_YEAR), at.get(Calendar.YEAR) to at.get(Calendar.DAY_OF_YEAR))
     val intent = shadowOf(alarm.operation).savedIntent
     assertEquals(CutoffService::class.java.name, intent.component!!.className)
     assertEquals(alarm.triggerAtMs, intent.getLongExtra("TIME", 0))

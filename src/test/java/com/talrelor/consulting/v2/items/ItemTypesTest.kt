@@ -3,6 +3,7 @@ package com.talrelor.consulting.v2.items
 import android.support.design.widget.TextInputLayout
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -36,6 +37,13 @@ class ItemTypesTest {
 
   private fun slide(bar: BubbleSeekBar) = bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
 
+  /** Drags the row at [from] onto the row at [to] with a finger's touch events. */
+  private fun drag(tree: DraggableTreeView, from: Int, to: Int) {
+    val rowY = { i: Int -> tree.getChildAt(i).let { (it.top + it.bottom) / 2f } }
+    listOf(MotionEvent.ACTION_DOWN to rowY(from), MotionEvent.ACTION_MOVE to rowY(to), MotionEvent.ACTION_UP to rowY(to))
+        .forEach { (action, y) -> tree.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0)) }
+  }
+
   /** Fills each type as a user does: typing, ticking, sliding, dragging. */
   private fun fill(a: SurveyQuestionsActivity) {
     SurveyForm.rows<RadioButton>(SurveyForm.view<YNBIFormView>(a), R.id.radio_yesnobyitems_item_yes)[0].performClick()
@@ -46,7 +54,7 @@ class ItemTypesTest {
     edits(a, SCABIFormView::class.java, R.id.edt_scabi_item).let { it[0].setText("7"); it[2].setText("9") }
     slide(SurveyForm.rows<BubbleSeekBar>(SurveyForm.view<RNGFormView>(a), R.id.seekbar_indicated).single())
     slide(SurveyForm.rows<BubbleSeekBar>(SurveyForm.view<RNGBIFormView>(a), R.id.seekbar_indicated_rngbi)[1])
-    SurveyForm.rows<DraggableTreeView>(SurveyForm.view<RANKFormView>(a), R.id.edt_drag).single().moveNode(3, 0)
+    drag(SurveyForm.rows<DraggableTreeView>(SurveyForm.view<RANKFormView>(a), R.id.edt_drag).single(), 3, 0)
     // the bars were built on the interpreter's thread, so they report through the main looper
     shadowOf(Looper.getMainLooper()).idle()
   }

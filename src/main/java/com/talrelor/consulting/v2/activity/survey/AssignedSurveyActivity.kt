@@ -13,9 +13,8 @@ class AssignedSurveyActivity : CoreActivityAndroid() {
 
     private var isDraft: Boolean? = false
 
-    override val viewRes: Int get() {
-        return R.layout.assigned_survey_layout_activity
-    }
+    override val viewRes: Int
+        get() = R.layout.assigned_survey_layout_activity
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -47,9 +47,8 @@ class SurveyQuestionsActivity : CoreActivityAndroid() {
     private var audioRequestId: Int? = null
     private var videoRequestId: Int? = null
 
-    override val viewRes: Int get() {
-        return viewResId
-    }
+    override val viewRes: Int
+        get() = viewResId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

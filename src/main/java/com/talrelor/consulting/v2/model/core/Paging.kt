@@ -1,6 +1,6 @@
 package com.talrelor.consulting.v2.model.core
 
 /**
- * The paging block of Meta; no field of it is read yet.
+ * The paging block of Meta; no field of it is read.
  */
 class Paging

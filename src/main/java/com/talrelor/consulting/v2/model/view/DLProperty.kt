@@ -21,9 +21,11 @@ class DLProperty : RetaProperty {
     /**
      * The id is idQuestion rendered as text.
      */
-    override fun getPropertyId(): String? =
-        idQuestion.toString()
+    override fun getPropertyId(): String? {
+        return idQuestion.toString()
+    }
 
-    override fun getElementClassName(): String? =
-        "DL"
+    override fun getElementClassName(): String? {
+        return "DL"
+    }
 }

@@ -21,9 +21,11 @@ class FTProperty : RetaProperty {
     /**
      * The id is idQuestion rendered as text.
      */
-    override fun getPropertyId(): String? =
-        idQuestion.toString()
+    override fun getPropertyId(): String? {
+        return idQuestion.toString()
+    }
 
-    override fun getElementClassName(): String? =
-        "FT"
+    override fun getElementClassName(): String? {
+        return "FT"
+    }
 }

@@ -21,9 +21,11 @@ class IMGProperty : RetaProperty {
     /**
      * The id is idQuestion rendered as text.
      */
-    override fun getPropertyId(): String? =
-        idQuestion.toString()
+    override fun getPropertyId(): String? {
+        return idQuestion.toString()
+    }
 
-    override fun getElementClassName(): String? =
-        "IMG"
+    override fun getElementClassName(): String? {
+        return "IMG"
+    }
 }

@@ -22,9 +22,11 @@ class NMRBIProperty : RetaProperty {
     /**
      * The id is idQuestion rendered as text.
      */
-    override fun getPropertyId(): String? =
-        idQuestion.toString()
+    override fun getPropertyId(): String? {
+        return idQuestion.toString()
+    }
 
-    override fun getElementClassName(): String? =
-        "NMRBI"
+    override fun getElementClassName(): String? {
+        return "NMRBI"
+    }
 }

@@ -21,9 +21,11 @@ class NMRProperty : RetaProperty {
     /**
      * The id is idQuestion rendered as text.
      */
-    override fun getPropertyId(): String? =
-        idQuestion.toString()
+    override fun getPropertyId(): String? {
+        return idQuestion.toString()
+    }
 
-    override fun getElementClassName(): String? =
-        "NMR"
+    override fun getElementClassName(): String? {
+        return "NMR"
+    }
 }

@@ -142,8 +142,9 @@ class RNGBIFormView(context: Context, property: RNGBIProperty, isPropertyBlank: 
         try {
             if(data is String){
                 Log.e("testtttt ", data)
-                // Segments map to rows by index; an empty segment leaves its row unanswered. A short string throws
-                // into the catch, leaving later rows unfilled. Extra segments are ignored.
+                // Segments map to rows by index; an empty segment leaves its row unanswered.
+                // A short string throws into the catch, leaving later rows unfilled. Extra
+                // segments are ignored.
                 val array =  data.split("|")
                 nmrbiList.forEachIndexed { index, view ->
                     view.findViewById<BubbleSeekBar>(R.id.seekbar_indicated_rngbi).setProgress(array[index].toFloatOrNull() ?: 0f)
