@@ -128,6 +128,8 @@ public class NetworkChecker {
         // Both receivers are registered before the check is scheduled, so a result broadcast sent
         // right away still reaches the listener.
         startNetworkStateReceiver();
+        // Unregistered first, so a second start keeps one registration and one result per check.
+        unregisterBroadcastReceiver();
         registerBroadcastReceiver();
         // The job dispatcher exists only if Play services was available at construction. Without
         // it, or when forceAlarmManager is set, AlarmManager is used.

@@ -27,8 +27,8 @@ public class NetworkCheckerAlarmManager {
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 // The same request code and target service let stopNetworkCheck rebuild a matching
-                // PendingIntent. Extras are not part of that match.
-                PendingIntent pendingIntent = PendingIntent.getService(mContext, REQUEST_CODE, intent, 0);
+                // PendingIntent. Extras are not part of that match, so they are updated here.
+                PendingIntent pendingIntent = PendingIntent.getService(mContext, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The period is in seconds, so 30 becomes 30000 ms. The first run fires
                 // immediately, and RTC_WAKEUP wakes the device.
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), period * 1000, pendingIntent);

@@ -55,16 +55,18 @@ public class CustomSpinner extends Spinner {
     //Override method will called the listener that setting by extern
     @Override
     public void setSelection(int position, boolean animate) {
-        // Super runs first so the position check sees the new selection.
+        // The platform reports a changed selection itself, so only an unchanged one is called here.
+        boolean unchanged = position == getSelectedItemPosition();
         super.setSelection(position, animate);
-        callSelectedListener(position);
+        if (unchanged) callSelectedListener(position);
     }
 
     //Override method will called the listener that setting by extern
     @Override
     public void setSelection(int position) {
+        boolean unchanged = position == getSelectedItemPosition();
         super.setSelection(position);
-        callSelectedListener(position);
+        if (unchanged) callSelectedListener(position);
     }
 
     //Override method will performing open event and call its listener
@@ -105,8 +107,8 @@ public class CustomSpinner extends Spinner {
 
 
     private void callSelectedListener(int position) {
-        // The selection listener is called on every setSelection, even when the position is
-        // unchanged. This check skips the call when the selection did not end up at this position.
+        // With this call the selection listener hears every setSelection, even when the position
+        // is unchanged. This check skips the call when the selection did not end up at this position.
         if (position == getSelectedItemPosition()) {
             if (getOnItemSelectedListener() != null) {
                 getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());

@@ -97,7 +97,9 @@ public class NetworkStateOverlayView extends FrameLayout
     }
 
     public final void disableView() {
-        // With the flag set first, the update changes the text but runs neither animation.
+        // A shown banner exits first; with the flag set, the update changes the text but runs
+        // neither animation.
+        animateExit();
         isClosedManually = true;
         updateNetworkState();
     }

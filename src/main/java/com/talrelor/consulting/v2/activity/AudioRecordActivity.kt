@@ -27,7 +27,7 @@ import omrecorder.WriteAction
 
 /**
  * Records mono 16-bit PCM at 8000 Hz into a WAV file at the path passed as FILE_PATH. Stopping
- * returns RESULT_OK with the launching intent.
+ * returns RESULT_OK with the launching intent once the file is finished.
  */
 class AudioRecordActivity : CoreActivityAndroid() {
 
@@ -78,6 +78,13 @@ class AudioRecordActivity : CoreActivityAndroid() {
 
     override fun onDestroy() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        // A recording left without the stop button is stopped here.
+        try {
+            recorder?.stopRecording()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        countDowTimer?.cancel()
         super.onDestroy()
     }
 
@@ -101,17 +108,17 @@ class AudioRecordActivity : CoreActivityAndroid() {
         }
         findViewById<ImageView>(R.id.stopButton).setOnClickListener {
             try {
-                // If stopRecording throws, the cancel on the next line is skipped. The second
-                // cancel below covers that case.
+                // If stopRecording throws, the cancel and the result on the next lines are skipped,
+                // so the caller gets RESULT_CANCELED. The second cancel below covers that case.
                 recorder!!.stopRecording()
                 countDowTimer!!.cancel()
+                setResult(RESULT_OK, intent)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
             // animateVoice(0f) sets the pause button's scale back to 1.
             findViewById<ImageView>(R.id.recordButton).post { animateVoice(0f) }
             countDowTimer!!.cancel()
-            setResult(RESULT_OK, intent)
             finish()
         }
     }

@@ -16,9 +16,10 @@ class SplashScreenPresenter : LifecycleObserver {
     private var apiCaller: APICaller<AppResponse>? = null
 
     /**
-     * Blocking call that returns null while no caller is set.
+     * Blocking call; the caller is made on first use.
      */
     fun checkAccessKeySync(): Response<AppResponse>? {
+        if (apiCaller == null) apiCaller = APICaller()
         return apiCaller?.checkAccessKeySync()
     }
 

@@ -6,6 +6,7 @@ import android.arch.lifecycle.OnLifecycleEvent
 
 import com.google.gson.Gson
 import com.talrelor.consulting.v2.api.APICaller
+import com.talrelor.consulting.v2.model.core.AppError
 import com.talrelor.consulting.v2.model.remote.Survey.SurveyQuestionListResponse
 import com.talrelor.consulting.v2.presenter.presenterInterface.SurveyQuestionsInterface
 import com.talrelor.consulting.v2.util.RealmDBUtil
@@ -36,9 +37,8 @@ class SurveyQuestionsPresenter(val callback: SurveyQuestionsInterface) : Lifecyc
                 val gson = Gson()
                 data = gson.fromJson(listQuestionSurvey.jsonQuestion, SurveyQuestionListResponse::class.java)
             }
-            // This needs a cached record for idSurvey, because with none, data stays null and !!
-            // throws.
-            callback.onSurveyQuestionsSuccess(data!!)
+            // Without a cached record for idSurvey, data stays null and a failure is reported.
+            data?.let { callback.onSurveyQuestionsSuccess(it) } ?: callback.onSurveyQuestionsFailure(AppError(-1, null))
         } else {
             val questionList = RealmDBUtil.getQuestions(idSave)
             var dataQuestion: SurveyQuestionListResponse? = null
@@ -51,8 +51,8 @@ class SurveyQuestionsPresenter(val callback: SurveyQuestionsInterface) : Lifecyc
                     dataQuestion!!.androidIdSave = i.idSave
                 }
             }
-            // This throws when no saved entries exist for idSave.
-            callback.onSurveyQuestionsSuccess(dataQuestion!!)
+            // With no saved entries for idSave a failure is reported.
+            dataQuestion?.let { callback.onSurveyQuestionsSuccess(it) } ?: callback.onSurveyQuestionsFailure(AppError(-1, null))
         }
     }
 

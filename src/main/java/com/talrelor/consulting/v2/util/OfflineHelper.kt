@@ -31,6 +31,7 @@ class OfflineHelper : AssignedSurveyInterface, SurveyQuestionsInterface {
         onOfflineProgressListener?.onSaveDataStarted()
         idSurveyList.clear()
         idSurveyIndex = -1
+        totalProgressDownload = 0
         getSurveyList()
     }
 

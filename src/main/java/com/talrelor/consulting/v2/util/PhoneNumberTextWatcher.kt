@@ -25,7 +25,7 @@ class PhoneNumberTextWatcher(private val editText: EditText) : TextWatcher {
 
         /**
          * Expects digits without dashes. It inserts dashes at indices 4, 9 and 14 of the growing
-         * string, e.g. "12345678901234" becomes "1234-5678-9012-34". On an exception it returns
+         * string, e.g. "1234567890123" becomes "1234-5678-9012-3". On an exception it returns
          * "".
          */
         fun formatPhoneNumber(editText: EditText, number: String): String {
@@ -36,7 +36,7 @@ class PhoneNumberTextWatcher(private val editText: EditText) : TextWatcher {
             editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
 
             try {
-                if (phoneNumber.length >= 14) phoneNumber = phoneNumber.replaceRange(4, 4, "-").toString().replaceRange(9, 9, "-").toString().replaceRange(14, 14, "-").toString() else if (phoneNumber.length >= 9) phoneNumber = phoneNumber.replaceRange(4, 4, "-").toString().replaceRange(9, 9, "-").toString() else if (phoneNumber.length >= 5) phoneNumber = phoneNumber.replaceRange(4, 4, "-").toString()
+                if (phoneNumber.length >= 13) phoneNumber = phoneNumber.replaceRange(4, 4, "-").toString().replaceRange(9, 9, "-").toString().replaceRange(14, 14, "-").toString() else if (phoneNumber.length >= 9) phoneNumber = phoneNumber.replaceRange(4, 4, "-").toString().replaceRange(9, 9, "-").toString() else if (phoneNumber.length >= 5) phoneNumber = phoneNumber.replaceRange(4, 4, "-").toString()
 
                 formattedNumber = phoneNumber
             } catch (e: Exception) {
@@ -188,9 +188,10 @@ class PhoneNumberTextWatcher(private val editText: EditText) : TextWatcher {
                 // remove format and dashes
                 numbers = firstThree.replace("-", "")
 
-                // Deleting the dash at index 4 also removes the digit before it. For example,
-                // "1234-5" becomes "1235" with the cursor at 3.
-                if (position == 4) numbers = removeCharAt(numbers, position - 1, s.toString().length - 1) else if (position == 9 || position == 14) numbers = removeCharAt(numbers, position - 2, s.toString().length - 2)
+                // Deleting the dash at index 4, 9 or 14 also removes the digit before it, which
+                // sits 1, 2 or 3 dashes back in numbers. For example, "1234-5" becomes "1235"
+                // with the cursor at 3.
+                if (position == 4) numbers = removeCharAt(numbers, position - 1, s.toString().length - 1) else if (position == 9) numbers = removeCharAt(numbers, position - 2, s.toString().length - 2) else if (position == 14) numbers = removeCharAt(numbers, position - 3, s.toString().length - 3)
 
                 // Mendapatkan 4 digit pertama
                 firstThree = if (numbers.length >= 4) {

@@ -15,6 +15,7 @@ import com.talrelor.consulting.v2.activity.DashboardActivity
 import com.talrelor.consulting.v2.activity.auth.SigninActivity
 import com.talrelor.consulting.v2.auth.AuthDialogs.message
 import com.talrelor.consulting.v2.auth.AuthDialogs.showingAlert
+import com.talrelor.consulting.v2.fragment.SigninFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -60,6 +61,12 @@ class SignInTest {
   }
 
   private fun deadUrl() = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+
+  @Test
+  fun rotationKeepsOneSignInForm() {
+    val controller = Robolectric.buildActivity(SigninActivity::class.java).setup().recreate()
+    assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is SigninFragment })
+  }
 
   @Test
   fun goodCredentialsSaveTheAccountAndOpenDashboard() {

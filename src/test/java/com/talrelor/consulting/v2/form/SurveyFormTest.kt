@@ -190,6 +190,10 @@ class SurveyFormTest {
     val phone = views[2].findViewById<EditText>(R.id.edt_numeric)
     phone.type("081234567890")
     assertEquals("0812-3456-7890", phone.text.toString())
+    // a backspace over the third dash takes the digit before it
+    phone.type("1")
+    phone.text.delete(14, 15)
+    assertEquals("0812-3456-7891", phone.text.toString())
     views[3].findViewById<EditText>(R.id.edt_percentage).type("45")
     views[4].findViewById<EditText>(R.id.edt_scale).type("8")
     views[5].findViewById<RadioButton>(R.id.radio_yesno_no).performClick()
@@ -200,8 +204,29 @@ class SurveyFormTest {
 
     assertEquals(mine.map { true }, views.map { it.onValidateKecakView() })
     val answers = form.getKecakData()
-    assertEquals(listOf("Ani", "12", "081234567890", "45", "8", "0", "2", "0||2|", 1),
+    assertEquals(listOf("Ani", "12", "081234567891", "45", "8", "0", "2", "0||2|", 1),
         (1001..1014).filter { it !in 1007..1011 }.map { answers["$it"] })
+  }
+
+  /** Opened without id_save the screen loads the stored survey; a survey or draft with no stored questions shows the failure. */
+  @Test
+  fun questionsComeFromTheStoreOrTheFailureIsShown() {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    fun start(idSave: Long?, draft: Boolean): SurveyQuestionsActivity {
+      SurveyQuestionsActivity.launchIntent(host, "{}", 102, idSave, "Vehicle Ownership", "115.2", "-8.65", "", draft)
+      val intent = shadowOf(host).nextStartedActivity.apply { if (idSave == null) removeExtra("id_save") }
+      ShadowToast.reset()
+      return Robolectric.buildActivity(SurveyQuestionsActivity::class.java, intent).setup().also { opened.add(it) }.get()
+    }
+    val plain = start(null, false)
+    waitFor { plain.views<YNFormView>().isNotEmpty() }
+    RealmDBUtil.deleteQuestionSurvey()
+    waitFor { RealmDBUtil.getLocalQuestionSurvey(102) == null }
+    for ((idSave, draft) in listOf(0L to false, 777L to true)) {
+      start(idSave, draft)
+      waitFor { ShadowToast.getTextOfLatestToast() != null }
+      assertEquals(host.getString(R.string.label_get_data_fail), ShadowToast.getTextOfLatestToast())
+    }
   }
 
   /** A file answer goes out as the submit builds it: a multipart file part whose upload reports its % up to 100; the server keeps the file. */

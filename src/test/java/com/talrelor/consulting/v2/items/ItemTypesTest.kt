@@ -88,6 +88,9 @@ class ItemTypesTest {
     assertEquals("value: 1", SurveyForm.view<RNGFormView>(draft).findViewById<TextView>(R.id.text_value).text.toString())
     assertEquals(listOf("Markets", "Schools", "Clinics", "Roads"),
         SurveyForm.rows<DraggableTreeView>(SurveyForm.view<RANKFormView>(draft), R.id.edt_drag).single().let { d -> (0 until d.childCount).map { (d.getChildAt(it) as TextView).text.toString() } })
+    // a stored answer with fewer parts than rows leaves the other rows empty
+    SurveyForm.form(draft)!!.autoFillKecakViewData(hashMapOf("1008" to "5", "1010" to "", "1011" to "7"))
+    assertEquals(listOf("5|", "|", "7||"), listOf("1008", "1010", "1011").map { SurveyForm.data(draft)[it] })
   }
 
   @Test

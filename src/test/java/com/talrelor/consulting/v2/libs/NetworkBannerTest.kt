@@ -1,6 +1,7 @@
 package com.talrelor.consulting.v2.libs
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -56,6 +57,16 @@ class NetworkBannerTest {
       val offline = state == NetworkChecker.NOT_CONNECTED || state == NetworkChecker.CONNECTED_NO_INTERNET
       assertEquals(if (offline) View.VISIBLE else View.INVISIBLE, banner.visibility)
     }
+    checker.stopNetworkCheck()
+  }
+
+  @Test
+  fun recurringAlarmCheckTakesTheNewDestination() {
+    val checker = NetworkChecker(app)
+    checker.startNetworkCheck(30, "127.0.0.1", true)
+    checker.startNetworkCheck(30, "localhost", true)
+    val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+    assertEquals("localhost", shadowOf(alarm.operation).savedIntent.getStringExtra(NetworkStateHelper.KEY_ADDRESS))
     checker.stopNetworkCheck()
   }
 

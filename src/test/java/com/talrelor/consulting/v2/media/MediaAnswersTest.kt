@@ -3,6 +3,8 @@ package com.talrelor.consulting.v2.media
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.support.v7.app.AlertDialog
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -27,6 +29,7 @@ import com.squareup.picasso.PicassoProvider
 import net.alhazmy13.mediapicker.Video.VideoPickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
@@ -127,6 +131,39 @@ class MediaAnswersTest {
     assertTrue(ShadowToast.getTextOfLatestToast().startsWith("File not found"))
     assertEquals("", path(a, R.id.edt_audio_path))
     assertFalse(SurveyForm.view<AUDFormView>(a).onValidateKecakView())
+  }
+
+  /** Leaving the recorder while it records stops the recording: the WAV file is finished. */
+  @Test
+  fun leavingTheRecorderFinishesTheFile() {
+    SurveyForm.load()
+    val request = tap(SurveyForm.open().get(), R.id.btn_record_audio)
+    val recorder = Robolectric.buildActivity(AudioRecordActivity::class.java, request.intent).setup()
+    recorder.get().findViewById<View>(R.id.recordButton).performClick()
+    Thread.sleep(300)
+    recorder.get().onBackPressed()
+    recorder.pause().stop().destroy()
+    val wav = File(request.intent.getStringExtra(AudioRecordActivity.FILE_PATH)!!)
+    assertEquals("RIFF", String(wav.readBytes().copyOf(4)))
+  }
+
+  /** The camera refused with a reason offered: the dialog's retry asks for the camera again. */
+  @Test
+  fun videoPermissionRetryAsksForTheCamera() {
+    SurveyForm.load()
+    val a = SurveyForm.open().get()
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+    shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+    a.findViewById<View>(R.id.btn_take_video).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    val request = shadowOf(a).lastRequestedPermission
+    a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+    shadowOf(Looper.getMainLooper()).idle()
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    assertNotSame(request, shadowOf(a).lastRequestedPermission)
+    assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(a).lastRequestedPermission.requestedPermissions.toList())
   }
 
   private fun recordVideo(a: SurveyQuestionsActivity) {

@@ -123,7 +123,24 @@ class SurveyListTest {
     saveDraft(allShown, """{"1007":"1|0|1","1008":"3|2","1013":"0||2|"}""")
     assertEquals("Living conditions\nWhich utilities does the house have?: Electricity: Ya, Piped water: Tidak, Internet: Ya\n" +
         "How many members are in each age group?: Adults: 3, Children: 2\n" +
-        "Which of these does the household own?: Television, Motorbike,", rows(openList(draft = true))[0].text(R.id.txt_desc_survey).trim())
+        "Which of these does the household own?: Television, Motorbike", rows(openList(draft = true))[0].text(R.id.txt_desc_survey).trim())
+  }
+
+  /** Back on the draft list after a draft is gone, the refetched card shows no description of the draft before. */
+  @Test
+  fun refetchedCardKeepsNoEarlierDescription() {
+    Offline.load()
+    saveDraft(RealmDBUtil.getLocalQuestionSurvey(101)!!.jsonQuestion!!, "{}")
+    Offline.saveDraft(43L, 102, "2025-02-01 08:30:00", """{"id_survey":102,"name":"Vehicle Ownership","description":"","updated_date":"2025-02-01 08:30:00"}""",
+        RealmDBUtil.getLocalQuestionSurvey(102)!!.jsonQuestion!!, "{}")
+    val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+    dashboard.findViewById<View>(R.id.img_draft_survey).performClick()
+    val screen = Robolectric.buildActivity(AssignedSurveyActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup()
+    assertEquals(listOf("Living conditions", ""), rows(screen.get()).map { it.text(R.id.txt_desc_survey).trim() })
+    RealmDBUtil.deleteSubmittedDraft(42L)
+    screen.pause().resume()
+    TestSupport.waitFor { rows(screen.get()).size == 1 }
+    assertEquals(listOf("Vehicle Ownership", ""), listOf(R.id.txt_survey_title, R.id.txt_desc_survey).map { rows(screen.get())[0].text(it).trim() })
   }
 
   @Test

@@ -66,9 +66,9 @@ class RetaSplashScreenActivity : CoreActivity() {
         isApplicationReady = true
         if (mSplashScreenRunnable == null) {
             // The runnable waits another 2000 ms itself, so permissions are requested about 4000
-            // ms after the first post (2000 + 2000).
+            // ms after the first post (2000 + 2000). Both posts are on the handler onPause clears.
             mSplashScreenRunnable = Runnable {
-                Handler().postDelayed({
+                mSplashScreenHandler!!.postDelayed({
                     initPermissions()
                 }, 2000L)
             }

@@ -29,10 +29,11 @@ class SigninActivity : CoreActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    // Adds a new fragment on every create, including re-creation after rotation.
-    supportFragmentManager
-        .beginTransaction()
-        .add(R.id.container_signin, SigninFragment(), "SigninFragment")
-        .commit()
+    // Adds the fragment on the first create; after rotation the restored one is kept.
+    if (savedInstanceState == null)
+      supportFragmentManager
+          .beginTransaction()
+          .add(R.id.container_signin, SigninFragment(), "SigninFragment")
+          .commit()
   }
 }

@@ -9,7 +9,6 @@ import android.support.annotation.StringRes
 import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.orhanobut.hawk.Hawk
-import com.talrelor.consulting.v2.App
 import com.talrelor.consulting.v2.R
 import com.talrelor.consulting.v2.account.SavedAccountHelper
 import com.talrelor.consulting.v2.activity.auth.SigninActivity
@@ -168,9 +167,9 @@ abstract class CoreActivityAndroid : CoreActivity(), NetworkChecker.OnNetworkSta
       // With forceVisible, a missing or hidden dialog is replaced before the progress is set.
       when {
         coreProgressDialog != null && !coreProgressDialog!!.isShowing -> showProgressDialog(
-            context = App.context
+            context = this
         )
-        coreProgressDialog == null -> showProgressDialog(context = App.context)
+        coreProgressDialog == null -> showProgressDialog(context = this)
       }
       coreProgressDialog!!.setProgress(progress)
       coreProgressDialog!!.setText("$progress%")

@@ -194,7 +194,7 @@ class SurveyQuestionsActivity : CoreActivityAndroid() {
 
                                     override fun onFailure(error: Exception) {
 
-                                        Common.showToast(error.message!!)
+                                        Common.showToast(error.message ?: error.toString())
                                         dismissProgressDialog()
                                     }
                                 })
@@ -253,13 +253,13 @@ class SurveyQuestionsActivity : CoreActivityAndroid() {
         })
         permissionHelper.setOnPermissionDeniedListener(object : PermissionHelper.OnPermissionDeniedListener {
             override fun onPermissionDenied(helper: PermissionHelper, deniedPermissions: List<String>, completelyDenied: Boolean) {
-                showPermissionDialog(completelyDenied)
+                showPermissionDialog(completelyDenied) { initPermissionsVideo() }
             }
         })
         permissionHelper.requestPermission()
     }
 
-    private fun showPermissionDialog(completelyDenied: Boolean) {
+    private fun showPermissionDialog(completelyDenied: Boolean, retry: () -> Unit = { initPermissions() }) {
         val alertDialog = AlertDialog.Builder(this, R.style.AppTheme_Dialog_Alert)
         alertDialog.setTitle(resources.getString(R.string.label_warning))
         alertDialog.setCancelable(false)
@@ -273,7 +273,7 @@ class SurveyQuestionsActivity : CoreActivityAndroid() {
             alertDialog.setMessage(resources.getString(R.string.label_message_audio_requirement))
             alertDialog.setPositiveButton(resources.getString(R.string.label_show_permission)) { dialog, which ->
                 dialog.dismiss()
-                initPermissions()
+                retry()
             }
 
         } else {

@@ -196,6 +196,8 @@ class AssignedSurveyAdapter : DataListRecyclerViewAdapter<AssignedSurveyResponse
                 if (!htmlString.isNullOrEmpty()) {
                     //desc screening
                     itemView.findViewById<TextView>(R.id.txt_desc_survey).text = Html.fromHtml(htmlString)
+                } else {
+                    itemView.findViewById<TextView>(R.id.txt_desc_survey).text = ""
                 }
             } catch (e: Exception) {
                 Common.printStackTrace(e)
@@ -224,7 +226,8 @@ class AssignedSurveyAdapter : DataListRecyclerViewAdapter<AssignedSurveyResponse
             listItemID.addAll(item.split("|"))
             // position of the current answer part
             var levelI = 0
-            if (pickedItem.contains("|")) {
+            // By-item answers are read part by part even with a single item.
+            if (pickedItem.contains("|") || levelS.endsWith("BI") || levelS.endsWith("BQ")) {
                 val arrData = arrayListOf<String>()
                 arrData.addAll(pickedItem.split("|"))
                 for (items in arrData) {
@@ -260,12 +263,8 @@ class AssignedSurveyAdapter : DataListRecyclerViewAdapter<AssignedSurveyResponse
                         } else {
                             result += listItemID[levelI]+": "+items
                         }
-                    } else {
-                        if (pickedIndex!=-1000 && levelI<arrData.size-1) {
-                            result += listItemID[pickedIndex] + ", "
-                        } else if (pickedIndex!=-1000) {
-                            result += listItemID[pickedIndex]
-                        }
+                    } else if (pickedIndex!=-1000) {
+                        result += (if (result.isEmpty()) "" else ", ") + listItemID[pickedIndex]
                     }
 
                     levelI ++

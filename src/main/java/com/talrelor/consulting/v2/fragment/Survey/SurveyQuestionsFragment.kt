@@ -15,7 +15,6 @@ import android.widget.ScrollView
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
-import com.talrelor.consulting.v2.App
 import com.talrelor.consulting.v2.R
 import com.talrelor.consulting.v2.account.SavedAccountHelper
 import com.talrelor.consulting.v2.activity.core.CoreActivityAndroid
@@ -160,7 +159,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
                 latitude = arguments!!.getString("latitude")
             }
         }
-        presenter!!.surveyQuestions(idSurvey!!, idSave!!)
+        presenter!!.surveyQuestions(idSurvey!!, idSave ?: 0L)
 
         // Every scroll change posts CheckScroll, so its subscribers are notified repeatedly while
         // scrolling.
@@ -491,6 +490,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
             val jsonEntity = Gson().toJson(formElement)
             interpretView(jsonEntity)
         } catch (ae: Exception) {
+            dismissProgressDialog()
             Common.showToast(ae.toString())
         }
     }
@@ -687,7 +687,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
 
                 requireView().findViewById<LinearLayout>(R.id.lin_add_view).addView(formView as View)
                 // Saved answers are loaded only for an existing draft, where the id is not 0.
-                if(idSave != 0L)
+                if((idSave ?: 0L) != 0L)
                     setDataInput()
                 dismissProgressDialog()
 
@@ -793,7 +793,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
             }
         } else {
             if (progressDialog == null || !progressDialog!!.isShowing) {
-                showProgressDialog(App.getContext())
+                showProgressDialog(context!!)
             }
             progressDialog!!.setProgress(progress)
             progressDialog!!.setText("$progress%")

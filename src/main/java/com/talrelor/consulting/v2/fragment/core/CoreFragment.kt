@@ -20,10 +20,10 @@ abstract class CoreFragment : Fragment() {
         // false because the fragment manager adds the view to container.
         val view = if (viewRes != null) inflater.inflate(viewRes!!, container, false) else null
 
+        coreActivity = activity as? CoreActivityAndroid
         if (coreActivity != null)
-            // savedAccount is replaced from the activity only when both the activity and an
-            // existing account are set.
-            if (savedAccount != null)
+            // savedAccount is taken from the activity when the fragment has none yet.
+            if (savedAccount == null)
                 savedAccount = coreActivity!!.savedAccount
         return view
     }

@@ -143,8 +143,8 @@ public class NotificationHelper {
     public final void createSimpleNotification(@Nullable @Channel String _channel, @Nullable String _title, @NonNull String _message, @NonNull String _alert) {
         createSimpleNotification(
                 _channel,
-                _message,
-                _alert
+                _title,
+                _message
         );
     }
 

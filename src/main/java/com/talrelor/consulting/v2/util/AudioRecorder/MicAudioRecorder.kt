@@ -40,7 +40,8 @@ class MicAudioRecorder {
             true
         } catch (t: Exception) {
             Common.printStackTrace(t)
-            // Clearing both fields lets the next start build a fresh recorder.
+            // Releasing and clearing both fields lets the next start build a fresh recorder.
+            mRecorder?.release()
             mRecorder = null
             mRecordingFile = null
             false
@@ -62,6 +63,7 @@ class MicAudioRecorder {
             return uri
         } catch (t: Exception) {
             Common.printStackTrace(t)
+            mRecorder?.release()
             mRecorder = null
             if (mRecordingFile != null) {
                 mRecordingFile!!.delete()

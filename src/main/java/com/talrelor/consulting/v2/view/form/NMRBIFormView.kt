@@ -202,12 +202,12 @@ class NMRBIFormView(
 
             val dataSplit = data.split("|")
 
-            // dataSplit needs at least one entry per item, or indexing throws. Extra entries are
+            // Items past the last entry are left empty. Extra entries are
             // ignored. For example, "5|7" fills two items with 5 and 7.
             nmrbiList.forEachIndexed { index, view ->
 
                 view.findViewById<TextInputEditText>(R.id.edt_numeric_byitem_item).setText(
-                    dataSplit[index]
+                    dataSplit.getOrElse(index) { "" }
                 )
 
             }

@@ -114,13 +114,12 @@ class PERBIFormView(context: Context, property: PERBIProperty, isPropertyBlank: 
 
     override fun onAutoFillKecakViewData(data: Any?) {
         if(data is String) {
-            // parts needs at least as many entries as there are rows, otherwise parts[i] throws
-            // IndexOutOfBoundsException.
+            // Rows past the end of parts are left empty.
             val parts = data.split("|")
             for (i in 0 until nmrbiList.size) {
                 val x = nmrbiList.get(i) as View
                 val y: EditText = x.findViewById(R.id.edt_perbi_item)
-                y.setText(parts[i])
+                y.setText(parts.getOrElse(i) { "" })
             }
         }
     }

@@ -127,7 +127,7 @@ class RANKFormView
         // The ranking is joined with "|", e.g. ["2","0","1"] becomes "2|0|1", and an empty list
         // gives "".
         var label = ""
-        val getListIndex = listIndex!!
+        val getListIndex = listIndex.orEmpty()
         val lastIndex = getListIndex.size - 1
         getListIndex.forEachIndexed { index, entityIndex ->
             if(index < lastIndex) {

@@ -123,11 +123,11 @@ class SCABIFormView(context: Context, property: SCABIProperty, isPropertyBlank: 
 
     override fun onAutoFillKecakViewData(data: Any?) {
         if (data is String) {
-            // Pieces map to rows by index. data needs at least as many pieces as there are rows,
-            // and extra pieces are ignored.
+            // Pieces map to rows by index. Rows past the last piece are left empty, and extra
+            // pieces are ignored.
             val dataArray = data.split("|")
             for (i in 0 until nmrbiList.size) {
-                nmrbiList[i].findViewById<EditText>(R.id.edt_scabi_item)!!.setText(dataArray[i])
+                nmrbiList[i].findViewById<EditText>(R.id.edt_scabi_item)!!.setText(dataArray.getOrElse(i) { "" })
             }
         }
     }

@@ -67,8 +67,7 @@ class YNFormView (context: Context, property: YNProperty, isPropertyBlank:Boolea
                         radio_yesno_no.isChecked = true
                     }
                     else -> {
-                        radio_yesno_yes.isChecked = false
-                        radio_yesno_no.isChecked = false
+                        radio_yesno.clearCheck()
                     }
                 }
 
