@@ -1,10 +1,13 @@
 package valrerix.present.realtimenetworkchecker.util;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -61,6 +64,29 @@ public class NetworkStateHelper {
         isCheckOngoing = false;
 
         return mConnectionStatus;
+    }
+
+    /**
+     * The check blocks on a ping, so it runs on the thread pool rather than the serial AsyncTask
+     * queue; a non-null result is then broadcast on the main thread, and onDone runs after it.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public final void checkConnectionAsync(final Bundle args, @Nullable final Runnable onDone) {
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... voids) {
+                return checkConnection(args);
+            }
+
+            @Override
+            protected void onPostExecute(@NetworkChecker.Connection Integer connectionStatus) {
+                // Null means another check was already in progress.
+                if (connectionStatus != null) {
+                    broadcastResult(connectionStatus);
+                }
+                if (onDone != null) onDone.run();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void broadcastResult(@NetworkChecker.Connection int connectionStatus) {

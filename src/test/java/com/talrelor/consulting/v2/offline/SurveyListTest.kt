@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -44,11 +45,13 @@ class SurveyListTest {
   }
 
   /** Opens the survey or the draft list from the dashboard's own button. */
-  private fun openList(draft: Boolean): Activity {
+  private fun listScreen(draft: Boolean): ActivityController<AssignedSurveyActivity> {
     val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
     dashboard.findViewById<View>(if (draft) R.id.img_draft_survey else R.id.img_survey).performClick()
-    return Robolectric.buildActivity(AssignedSurveyActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+    return Robolectric.buildActivity(AssignedSurveyActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup()
   }
+
+  private fun openList(draft: Boolean): Activity = listScreen(draft).get()
 
   private fun rows(list: Activity): List<View> {
     shadowOf(Looper.getMainLooper()).idle()
@@ -133,9 +136,7 @@ class SurveyListTest {
     saveDraft(RealmDBUtil.getLocalQuestionSurvey(101)!!.jsonQuestion!!, "{}")
     Offline.saveDraft(43L, 102, "2025-02-01 08:30:00", """{"id_survey":102,"name":"Vehicle Ownership","description":"","updated_date":"2025-02-01 08:30:00"}""",
         RealmDBUtil.getLocalQuestionSurvey(102)!!.jsonQuestion!!, "{}")
-    val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-    dashboard.findViewById<View>(R.id.img_draft_survey).performClick()
-    val screen = Robolectric.buildActivity(AssignedSurveyActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup()
+    val screen = listScreen(draft = true)
     assertEquals(listOf("Living conditions", ""), rows(screen.get()).map { it.text(R.id.txt_desc_survey).trim() })
     RealmDBUtil.deleteSubmittedDraft(42L)
     screen.pause().resume()
