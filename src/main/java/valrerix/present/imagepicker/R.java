@@ -80,7 +80,7 @@ public final class R {
         }
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static final int action_container = 2131296273;
         public static final int action_divider = 2131296277;
         public static final int action_image = 2131296278;
@@ -108,7 +108,7 @@ public final class R {
         public static final int time = 2131296585;
         public static final int title = 2131296588;
 
-        private id_2() {
+        private id() {
         }
     }
 
