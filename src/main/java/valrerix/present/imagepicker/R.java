@@ -133,18 +133,12 @@ public final class R {
 
     public static final class string {
         public static final int app_name = 2131689516;
-        public static final int impicker_camera;
-        public static final int impicker_gallery;
-        public static final int impicker_title;
+        public static final int impicker_camera = 2131689598;
+        public static final int impicker_gallery = 2131689599;
+        public static final int impicker_title = 2131689600;
         public static final int status_bar_notification_info_overflow = 2131689702;
 
         private string() {
-        }
-
-        static {
-            impicker_camera = 2131689598;
-            impicker_gallery = 2131689599;
-            impicker_title = 2131689600;
         }
     }
 
@@ -189,13 +183,9 @@ public final class R {
     }
 
     public static final class array {
-        public static final int impicker_selection;
+        public static final int impicker_selection = 2130903041;
 
         private array() {
-        }
-
-        static {
-            impicker_selection = 2130903041;
         }
     }
 }
