@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.annotation.IntDef;
 import android.support.annotation.NonNull;
@@ -60,7 +62,7 @@ public class NetworkChecker {
                 Bundle bundle = intent.getExtras();
                 if(bundle != null) {
                     // A missing key yields 0, which the listener sees as NOT_CONNECTED.
-                    int connection = bundle.getInt("networkstate_connection");
+                    int connection = bundle.getInt(NetworkStateHelper.KEY_CONNECTION);
                     if(mListener != null)
                         mListener.onNetworkStateChanged(connection);
                 }
@@ -74,8 +76,8 @@ public class NetworkChecker {
         };
         mNetworkStateChangedReceiver = new NetworkStateReceiver();
         mNetworkStateChangeIntentFilter = new IntentFilter();
-        mNetworkStateChangeIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        mNetworkStateChangeIntentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        mNetworkStateChangeIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        mNetworkStateChangeIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
     }
 
     @Nullable
@@ -174,7 +176,7 @@ public class NetworkChecker {
         try {
             LocalBroadcastManager
                     .getInstance(mContext)
-                    .registerReceiver(mNetworkStateMessageReceiver, new IntentFilter("networkstate_broadcast"));
+                    .registerReceiver(mNetworkStateMessageReceiver, new IntentFilter(NetworkStateHelper.BROADCAST));
         }
         catch (Exception e) {
             //pass

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import valrerix.present.realtimenetworkchecker.service.NetworkStateService;
+import valrerix.present.realtimenetworkchecker.util.NetworkStateHelper;
 
 public class NetworkCheckerAlarmManager {
 
@@ -21,7 +22,7 @@ public class NetworkCheckerAlarmManager {
     public void startNetworkCheck(int period, @NonNull String destination) {
         Intent intent = new Intent(mContext, NetworkStateService.class);
         Bundle bundle = new Bundle();
-        bundle.putString("networkstate_address", destination);
+        bundle.putString(NetworkStateHelper.KEY_ADDRESS, destination);
         intent.putExtras(bundle);
         if(period > 0) {
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

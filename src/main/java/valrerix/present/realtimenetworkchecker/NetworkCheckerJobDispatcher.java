@@ -13,6 +13,7 @@ import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
 import valrerix.present.realtimenetworkchecker.service.NetworkStateJobService;
+import valrerix.present.realtimenetworkchecker.util.NetworkStateHelper;
 
 public class NetworkCheckerJobDispatcher {
 
@@ -24,12 +25,12 @@ public class NetworkCheckerJobDispatcher {
 
     public void startNetworkCheck(int period, @NonNull String destination) {
         Bundle bundle = new Bundle();
-        bundle.putString("networkstate_address", destination);
+        bundle.putString(NetworkStateHelper.KEY_ADDRESS, destination);
         // The fixed tag with replaceCurrent makes a new start replace the previous job, and stop
         // cancels by that tag.
         Job job = mDispatcher.newJobBuilder()
                 .setService(NetworkStateJobService.class)
-                .setTag("networkstate_checker")
+                .setTag(NetworkStateHelper.TAG)
                 .setRecurring(period > 0)
                 .setLifetime(Lifetime.UNTIL_NEXT_BOOT)
                 .setTrigger(Trigger.executionWindow(0, period))
@@ -43,6 +44,6 @@ public class NetworkCheckerJobDispatcher {
     }
 
     public void stopNetworkCheck() {
-        mDispatcher.cancel("networkstate_checker");
+        mDispatcher.cancel(NetworkStateHelper.TAG);
     }
 }
