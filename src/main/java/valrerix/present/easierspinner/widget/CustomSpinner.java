@@ -97,10 +97,10 @@ public class CustomSpinner extends Spinner {
 
     //Called when the window focus changes
     @Override
-    public void onWindowFocusChanged(boolean hasBeenOpened) {
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
         // The parameter is the window focus flag. A close is reported only when an open was
         // recorded and the window gains focus, so losing focus does nothing.
-        if (hasBeenOpened() && hasBeenOpened) {
+        if (hasBeenOpened() && hasWindowFocus) {
             performClosedEvent();
         }
     }
