@@ -114,10 +114,10 @@ public class DataListElement {
                 mFilters = new ArrayList<>();
 
                 for (int i = 0; i < filterArrays.length(); i++) {
-                    JSONObject rowActionObject = filterArrays.getJSONObject(i);
+                    JSONObject filterObject = filterArrays.getJSONObject(i);
 
                     // Filters receive the prototype list so they can build their own properties.
-                    DataListFilter dataListFilter = new DataListFilter(rowActionObject, propertyList);
+                    DataListFilter dataListFilter = new DataListFilter(filterObject, propertyList);
 
                     mFilters.add(dataListFilter);
                 }

@@ -56,9 +56,9 @@ public class FormElement {
                 mFormElements = new ArrayList<>();
 
                 for (int i = 0; i < arrayFormElements.length(); i++) {
-                    JSONObject menuJsonObject = arrayFormElements.getJSONObject(i);
+                    JSONObject elementJsonObject = arrayFormElements.getJSONObject(i);
 
-                    FormElement element = new FormElement(menuJsonObject, propertyList);
+                    FormElement element = new FormElement(elementJsonObject, propertyList);
 
                     mFormElements.add(element);
                 }
