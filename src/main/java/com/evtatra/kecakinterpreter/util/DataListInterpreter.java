@@ -17,8 +17,6 @@ public class DataListInterpreter extends BaseInterpreter<DataListElement> {
         JSONObject jsonObject = new JSONObject(json);
 
         // The result is never null, even though the method is annotated @Nullable.
-        DataListElement dataListElement = new DataListElement(jsonObject, getProperties());
-        
-        return dataListElement;
+        return new DataListElement(jsonObject, getProperties());
     }
 }

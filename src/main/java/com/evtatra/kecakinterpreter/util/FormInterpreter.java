@@ -16,8 +16,6 @@ public class FormInterpreter extends BaseInterpreter<FormElement> {
         JSONObject jsonObject = new JSONObject(json);
 
         // The whole form tree, including nested elements, is built in this call.
-        FormElement element = new FormElement(jsonObject, getProperties());
-        
-        return element;
+        return new FormElement(jsonObject, getProperties());
     }
 }

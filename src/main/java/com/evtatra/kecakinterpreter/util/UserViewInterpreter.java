@@ -17,9 +17,6 @@ public class UserViewInterpreter extends BaseInterpreter<UserViewElement> {
         JSONObject jsonObject = new JSONObject(json);
 
         // The full categories and menus tree is built here. The returned value is never null.
-        UserViewElement menuElement = new UserViewElement(jsonObject, getProperties());
-        
-        
-        return menuElement;
+        return new UserViewElement(jsonObject, getProperties());
     }
 }
