@@ -20,31 +20,31 @@ public class Logger {
         isLoggingEnabled = false;
     }
 
-    public static void log(String caller, View self, View super_) {
-        Logger.log(caller, self, super_ , null);
+    public static void log(String caller, View self, View child) {
+        Logger.log(caller, self, child, null);
     }
 
-    public static void log(String caller, View self, View super_, @Nullable String identifier) {
-        Logger.log(caller, self, super_ , identifier, null);
+    public static void log(String caller, View self, View child, @Nullable String identifier) {
+        Logger.log(caller, self, child, identifier, null);
     }
 
-    public static void log(String caller, View self, View super_, @Nullable String identifier, @Nullable Object data) {
+    public static void log(String caller, View self, View child, @Nullable String identifier, @Nullable Object data) {
         if(isLoggingEnabled) {
             int LOG_LEVEL = Log.DEBUG;
 
             // Only KecakView instances get a bracketed id, and a null id prints as "[null]". A
             // plain View or null gives an empty string.
             String selfId = (self instanceof KecakView) ? "[" + ((KecakView) self).getPropertyId() + "]" : "";
-            String super_Id = (super_ instanceof KecakView) ? "[" + ((KecakView) super_).getPropertyId() + "]" : "";
+            String childId = (child instanceof KecakView) ? "[" + ((KecakView) child).getPropertyId() + "]" : "";
             String message = "";
             String tag = "KecakView";
 
             if(self != null && self.getClass() != null) message += self.getClass().getSimpleName();
             message += selfId + ": ";
-            if(super_ != null && super_.getClass() != null) message += super_.getClass().getSimpleName();
-            // Example: self of class Foo with id "a", super_ null and caller "c" gives "Foo[a]:
+            if(child != null && child.getClass() != null) message += child.getClass().getSimpleName();
+            // Example: self of class Foo with id "a", child null and caller "c" gives "Foo[a]:
             // .c".
-            message += super_Id + "." + caller;
+            message += childId + "." + caller;
 
             // Always at DEBUG level under tag "KecakView". The identifier and the data follow as
             // separate lines.
