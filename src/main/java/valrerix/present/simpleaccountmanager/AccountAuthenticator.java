@@ -70,11 +70,11 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
             return result;
         }
 
-        AccountManager mAccountManager = AccountManager.get(mContext);
+        AccountManager accountManager = AccountManager.get(mContext);
 
         final String accountName = account.name;
         final String accountType = AccountHelper.getAccountType();
-        final String authToken = mAccountManager.peekAuthToken(account, authTokenType);
+        final String authToken = accountManager.peekAuthToken(account, authTokenType);
         Bundle additionalProperties = null;
         try {
             // ACCOUNT_DATA holds extra properties as JSON; if parsing fails they stay null and a
@@ -82,7 +82,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
             additionalProperties =
                     AccountBundleParser.jsonToBundle(
                             new JSONObject(
-                                    mAccountManager.getUserData(account,
+                                    accountManager.getUserData(account,
                                             BundleConstant.ACCOUNT_DATA)
                             ));
         } catch (JSONException e) {
@@ -124,13 +124,13 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account,
-                                    String s, Bundle bundle) throws NetworkErrorException {
+                                    String authTokenType, Bundle options) throws NetworkErrorException {
         return null;
     }
 
     @Override
     public Bundle hasFeatures(AccountAuthenticatorResponse response,
-                              Account account, String[] str) throws NetworkErrorException {
+                              Account account, String[] features) throws NetworkErrorException {
         final Bundle result = new Bundle();
         // Every feature query answers false, whatever features are asked for.
         result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
