@@ -208,11 +208,11 @@ class SurveyQuestionsActivity : CoreActivityAndroid() {
                     }
                 }
             // request code used by VideoPicker
-            53213 ->
+            VideoPicker.VIDEO_PICKER_REQUEST_CODE ->
                 if (resultCode == Activity.RESULT_OK) {
                     // The picker returns a list of paths and only the first is used. An empty list
                     // posts nothing. A null data Intent throws here.
-                    val mPaths = data!!.getSerializableExtra("EXTRA_VIDEO_PATH") as List<*>
+                    val mPaths = data!!.getSerializableExtra(VideoPicker.EXTRA_VIDEO_PATH) as List<*>
                     if (videoRequestId != null && !mPaths.isEmpty()) {
                         val response = VideoRecordResponse(videoRequestId!!, "${mPaths[0]}")
                         EventBus.getDefault().post(response)

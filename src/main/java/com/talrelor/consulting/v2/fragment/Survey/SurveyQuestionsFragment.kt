@@ -92,6 +92,7 @@ import okhttp3.MultipartBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import valrerix.present.realtimenetworkchecker.NetworkChecker
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -255,7 +256,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
             when ((activity as CoreActivityAndroid).state) {
                 // In states 1 and 2 the user may submit, save a draft or cancel. Any other state
                 // only offers the draft dialog.
-                1, 2 -> {
+                NetworkChecker.MOBILE_DATA, NetworkChecker.WIFI -> {
                     builder.setTitle(this.resources.getString(R.string.label_alert))
                     builder.setMessage(this.resources.getString(R.string.label_keterangan_submit))
 
@@ -438,7 +439,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
 
     private fun convertKecak(dataList: List<SurveyQuestionResponse>){
         val formElement = FormElement()
-        formElement.className = "RetaForm"
+        formElement.className = RetaFormProperty.CLASS_NAME
         val retaFormProperty = RetaFormProperty()
         // The root form element sorts before every question.
         retaFormProperty.seqNo = -1
