@@ -95,7 +95,7 @@ class AUDFormView(context: Context, property: AUDProperty, isPropertyBlank: Bool
         super.onAutoFillKecakViewData(data)
         if (data is String) {
             // The stored value is a FormFile serialized as JSON.
-            val file = Gson().fromJson(data.toString(), FormFile::class.java)
+            val file = Gson().fromJson(data, FormFile::class.java)
 
             // The file is restored only if it still exists on disk. Otherwise the field stays
             // empty and validation fails.
@@ -156,7 +156,7 @@ class AUDFormView(context: Context, property: AUDProperty, isPropertyBlank: Bool
             // The condition is a comma-separated list of target ids, and each target gets the same
             // visibility.
             for (it in condition.split(",")) {
-                notifyFormView("$it", isVisible)
+                notifyFormView(it, isVisible)
             }
         }
     }

@@ -94,7 +94,7 @@ class FTFormView(context: Context, property: FTProperty, isPropertyBlank: Boolea
             // The condition is a comma-separated list of target ids, and each target gets the same
             // visibility.
             for (it in condition.split(",")) {
-                notifyFormView("$it", isVisible)
+                notifyFormView(it, isVisible)
             }
         }
     }

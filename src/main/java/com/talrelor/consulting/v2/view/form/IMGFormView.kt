@@ -203,7 +203,7 @@ class IMGFormView : FormView<IMGProperty> {
     override fun onAutoFillKecakViewData(data: Any?) {
         super.onAutoFillKecakViewData(data)
         if (data is String) {
-            val file = Gson().fromJson(data.toString(), FormFile::class.java)
+            val file = Gson().fromJson(data, FormFile::class.java)
             val imageUrl = Uri.parse(file.uriString)
             if(File(imageUrl.path).exists()){
                 imagePath = imageUrl.path

@@ -86,8 +86,7 @@ class RNGFormView(context: Context, property: RNGProperty, isPropertyBlank: Bool
         // Non-String data is ignored. A String that is not an integer throws NumberFormatException
         // out of this method.
         if(data is String){
-            val data : Int = data.toInt()
-            value = data
+            value = data.toInt()
             findViewById<TextView>(R.id.text_value).text = "value: ${value}"
             findViewById<BubbleSeekBar>(R.id.seekbar_indicated).setProgress(value.toFloat())
             // Filled values drive conditions the same way as a user release.

@@ -31,19 +31,17 @@ class RetaFormView(context: Context, property: RetaFormProperty, isPropertyBlank
             for (i in 0 until childCount){
                 val child = getChildAt(i)
                 if(child is FormView<*>){
-                    val formChild = child as FormView<*>
-
-                    if(!formChild.property.condition.isNullOrEmpty()){
-                        formChild.property.condition!!.split("|").forEach { item ->
+                    if(!child.property.condition.isNullOrEmpty()){
+                        child.property.condition!!.split("|").forEach { item ->
                             item.split(",").forEach {
                                 // Targets start hidden. Each child's own notifyForm shows them
                                 // again once answered.
-                                formChild.notifyFormView(it, false)
+                                child.notifyFormView(it, false)
                             }
                         }
                     }
 
-                    if(!formChild.property.additionalCondition.isNullOrEmpty()){
+                    if(!child.property.additionalCondition.isNullOrEmpty()){
                     }
 
 

@@ -98,7 +98,7 @@ class VIDFormView(context: Context, property: VIDProperty, isPropertyBlank: Bool
 
     override fun onAutoFillKecakViewData(data: Any?) {
         if (data is String) {
-            val formFile = Gson().fromJson(data.toString(), FormFile::class.java)
+            val formFile = Gson().fromJson(data, FormFile::class.java)
             val uri = Uri.parse(formFile.uriString)
             val file = File(uri.path)
             // A saved path is restored only if the file still exists; otherwise the field stays
