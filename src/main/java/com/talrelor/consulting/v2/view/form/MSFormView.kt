@@ -118,11 +118,10 @@ class MSFormView(
             val values = data.split("|")
             for (autofillValue in values) {
                 for (i in listCheckbox.indices) {
-                    val value = autofillValue
                     // Empty slots are skipped; each other part is read as a checkbox index, so
                     // "0||2" checks the first and third boxes, and a non-numeric part throws from
                     // toInt.
-                    if (value.isNotEmpty() && (value.toInt() == i)) {
+                    if (autofillValue.isNotEmpty() && (autofillValue.toInt() == i)) {
                         listCheckbox[i].isChecked = true
                     }
                 }
@@ -143,8 +142,8 @@ class MSFormView(
         if (allConditions.size < listCheckbox.size) throw IllegalStateException(resources.getString(R.string.label_listview_condition_different_size))
 
         for (i in listCheckbox.indices) {
-            val msFormView = listCheckbox[i]
-            if (msFormView.isChecked)
+            val checkBox = listCheckbox[i]
+            if (checkBox.isChecked)
                 addItemToNotifier(notifier, allConditions[i], true)
             else
                 addItemToNotifier(notifier, allConditions[i], false)

@@ -163,20 +163,20 @@ class NMRBIFormView(
 
                 } else {
 
-                    val minA = min.toInt()
-                    val maxB = max.toInt()
+                    val minInt = min.toInt()
+                    val maxInt = max.toInt()
                     // The value is parsed as a Long but the bounds as Int; a number beyond Long
                     // range throws and ends in the catch below.
-                    val valueInt = value.toLong()
+                    val valueLong = value.toLong()
 
-                    return if (valueInt >= minA && valueInt <= maxB) {
+                    return if (valueLong >= minInt && valueLong <= maxInt) {
 
                         layout_numeric.isErrorEnabled = false
                         true
 
                     } else {
 
-                        layout_numeric.error = "nilai min: $minA dan nilai max: $maxB"
+                        layout_numeric.error = "nilai min: $minInt dan nilai max: $maxInt"
                         false
                     }
 

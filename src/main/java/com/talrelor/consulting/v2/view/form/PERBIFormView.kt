@@ -74,14 +74,14 @@ class PERBIFormView(context: Context, property: PERBIProperty, isPropertyBlank: 
         val lastItemIndex = dataList.size-1
 
         for (i in 0 until dataList.size) {
-            val x = dataList.get(i) as View
-            val y: EditText = x.findViewById(R.id.edt_perbi_item)
+            val row = dataList.get(i)
+            val edtItem: EditText = row.findViewById(R.id.edt_perbi_item)
             // Row texts are joined with "|" and no trailing separator, so rows "1", "" and "3"
             // give "1||3". With no rows the result is "".
             data += if(i < lastItemIndex) {
-                "${y.text}|"
+                "${edtItem.text}|"
             }else {
-                y.text
+                edtItem.text
             }
         }
 
@@ -117,9 +117,9 @@ class PERBIFormView(context: Context, property: PERBIProperty, isPropertyBlank: 
             // Rows past the end of parts are left empty.
             val parts = data.split("|")
             for (i in 0 until nmrbiList.size) {
-                val x = nmrbiList.get(i) as View
-                val y: EditText = x.findViewById(R.id.edt_perbi_item)
-                y.setText(parts.getOrElse(i) { "" })
+                val row = nmrbiList.get(i)
+                val edtItem: EditText = row.findViewById(R.id.edt_perbi_item)
+                edtItem.setText(parts.getOrElse(i) { "" })
             }
         }
     }

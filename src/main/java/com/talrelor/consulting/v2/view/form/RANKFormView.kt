@@ -127,9 +127,9 @@ class RANKFormView
         // The ranking is joined with "|", e.g. ["2","0","1"] becomes "2|0|1", and an empty list
         // gives "".
         var label = ""
-        val getListIndex = listIndex.orEmpty()
-        val lastIndex = getListIndex.size - 1
-        getListIndex.forEachIndexed { index, entityIndex ->
+        val ranking = listIndex.orEmpty()
+        val lastIndex = ranking.size - 1
+        ranking.forEachIndexed { index, entityIndex ->
             if(index < lastIndex) {
                 label += "${entityIndex}|"
             } else {

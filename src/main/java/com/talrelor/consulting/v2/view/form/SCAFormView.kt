@@ -52,9 +52,9 @@ class SCAFormView(context: Context, property: SCAProperty, isPropertyBlank: Bool
         if (visibility == View.GONE) {
             return null
         }
-        val question = "" + property.idQuestion
+        val idQuestion = "" + property.idQuestion
         val answer = findViewById<EditText>(R.id.edt_scale).text.toString()
-        return Pair(question, answer)
+        return Pair(idQuestion, answer)
     }
 
     override fun onValidateKecakView(): Boolean {

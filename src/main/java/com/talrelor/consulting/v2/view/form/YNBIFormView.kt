@@ -82,7 +82,7 @@ class YNBIFormView(context: Context, property: YNBIProperty, isPropertyBlank: Bo
         var lastIndex = dataList.size - 1
 
         dataList.forEachIndexed { i, view ->
-            var k = if (view.findViewById<RadioButton>(R.id.radio_yesnobyitems_item_yes).isChecked) {
+            var answer = if (view.findViewById<RadioButton>(R.id.radio_yesnobyitems_item_yes).isChecked) {
                 1
             } else if (dataList[i].findViewById<RadioButton>(R.id.radio_yesnobyitems_item_no).isChecked) {
                 0
@@ -91,10 +91,10 @@ class YNBIFormView(context: Context, property: YNBIProperty, isPropertyBlank: Bo
             }
 
             if (i < lastIndex) {
-                result.append("$k|")
+                result.append("$answer|")
             } else {
                
-                result.append("$k")
+                result.append("$answer")
             }
         }
 
@@ -109,33 +109,33 @@ class YNBIFormView(context: Context, property: YNBIProperty, isPropertyBlank: Bo
 
         // True when at least one item has an answer; the error text shows only when every item is
         // unanswered.
-        val anyNotChecked: Boolean = dataList.any {
+        val anyChecked: Boolean = dataList.any {
             it.findViewById<RadioButton>(R.id.radio_yesnobyitems_item_yes).isChecked ||
                     it.findViewById<RadioButton>(R.id.radio_yesnobyitems_item_no).isChecked
         }
 
-        return if (!anyNotChecked) {
+        return if (!anyChecked) {
             findViewById<TextView>(R.id.txt_error_ynbi).visibility = View.VISIBLE
             findViewById<TextView>(R.id.txt_error_ynbi).text = resources.getString(R.string.label_error_kosong)
             findViewById<TextView>(R.id.txt_error_ynbi).error = resources.getString(R.string.label_error_kosong)
             false
-        } else anyNotChecked
+        } else anyChecked
     }
 
     override fun onAutoFillKecakViewData(data : Any?) {
         if (data is String) {
-            val dataSize = data.split("|")
+            val answers = data.split("|")
             val radioList = radioMap.values.toList()
 
             // The saved answer list must have one slot per item, or auto-fill throws.
-            if (dataSize.size != radioList.size) throw(IllegalArgumentException("Sizes are different!"))
-            for (i in dataSize.indices) {
+            if (answers.size != radioList.size) throw(IllegalArgumentException("Sizes are different!"))
+            for (i in answers.indices) {
                 val view = radioList[i]
                 when {
-                    dataSize[i] == "1" -> {
+                    answers[i] == "1" -> {
                         view.findViewById<RadioButton>(R.id.radio_yesnobyitems_item_yes).isChecked = true
                     }
-                    dataSize[i] == "0" -> {
+                    answers[i] == "0" -> {
                         view.findViewById<RadioButton>(R.id.radio_yesnobyitems_item_no).isChecked = true
                     }
                     else -> {
@@ -166,8 +166,8 @@ class YNBIFormView(context: Context, property: YNBIProperty, isPropertyBlank: Bo
                 throw(IllegalStateException("RadioMap and Condition had different size"))
 
             for (i in 0 until radioMap.size) {
-                val radioMap = radioMap.toList()[i]
-                val radioGroup  = radioMap.second.findViewById<RadioGroup>(R.id.radio_yesnobyitems_item)
+                val entry = radioMap.toList()[i]
+                val radioGroup  = entry.second.findViewById<RadioGroup>(R.id.radio_yesnobyitems_item)
 
                 val checkedId = radioGroup.checkedRadioButtonId
                 val isChecked: Boolean? = if (checkedId == findViewById<RadioButton>(R.id.radio_yesnobyitems_item_yes).id) {
@@ -203,11 +203,11 @@ class YNBIFormView(context: Context, property: YNBIProperty, isPropertyBlank: Bo
      * True wins. Once a target is true, a later false is ignored. For example, if item 1 says yes
      * and item 2 says no on "A,B|A,C", then A stays true, B is false and C is true.
      */
-    private fun addItemToNotifier(notifier: HashMap<String, Boolean>, condition: String, `val`: Boolean) {
+    private fun addItemToNotifier(notifier: HashMap<String, Boolean>, condition: String, value: Boolean) {
         if (notifier.containsKey(condition)) {
-            if (notifier[condition] == false) notifier[condition] = `val`
+            if (notifier[condition] == false) notifier[condition] = value
         } else {
-            notifier[condition] = `val`
+            notifier[condition] = value
         }
     }
 }
