@@ -107,8 +107,8 @@ class AssignedSurveyFragment : DataListFragment(), AssignedSurveyInterface, Assi
             }
         }
         //set today date
-        val simpleDateFormat: String = "EEEE, d MMMM yyyy HH:mm"
-        val sdf = SimpleDateFormat(simpleDateFormat, Locale.getDefault())
+        val pattern: String = "EEEE, d MMMM yyyy HH:mm"
+        val sdf = SimpleDateFormat(pattern, Locale.getDefault())
         val currentTime = Date()
         val dateStr = String.format(sdf.format(currentTime), currentTime)
         view!!.findViewById<TextView>(R.id.label_date_assigned).text = dateStr

@@ -115,7 +115,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
     /**
      * Maps each file field key to its latest upload percentage, from 0 to 100.
      */
-    private val map = HashMap<String, Int>()
+    private val uploadProgress = HashMap<String, Int>()
     var progressDialog: ProgressDialog? = null
 
     /**
@@ -271,7 +271,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
                                 val listParts: MutableList<MultipartBody.Part> = ArrayList()
                                 // Resets upload tracking for this submit. Each file key is seeded
                                 // with 0 below, so the average counts every file from the start.
-                                map.clear()
+                                uploadProgress.clear()
                                 for (datum in formData.entries) {
                                     if(datum.value is FormFile) {
                                         // is_file lists the keys whose values are files, each
@@ -286,7 +286,7 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
                                                 this
                                             )
                                         )
-                                        map[datum.key] = 0
+                                        uploadProgress[datum.key] = 0
                                     }else{
                                         listParts.add(MultipartBody.Part.createFormData(datum.key, datum.value.toString()))
                                     }
@@ -404,18 +404,18 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
         val gson = Gson()
         val jsonObject = gson.fromJson(dataSurveyRealm!![0].dataUser, JsonObject::class.java)
 
-        val lMap = HashMap<String, Any>()
+        val answers = HashMap<String, Any>()
         for ((key, value) in jsonObject.entrySet()) {
             try {
                 // Primitive values are filled in as plain strings. Values that asString rejects,
                 // such as objects, keep their raw JSON text.
-                lMap[key] = value.asString
+                answers[key] = value.asString
             } catch (ex : Exception) {
-                lMap[key] = value.toString()
+                answers[key] = value.toString()
             }
         }
 
-        formView?.autoFillKecakViewData(lMap)
+        formView?.autoFillKecakViewData(answers)
     }
 
     override fun onSurveyQuestionsLoading() {
@@ -478,14 +478,14 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
                 if(!conditionEmpty && item.strCondition.isNullOrEmpty())
                     retaProperty.additionalCondition = (retaProperty.seqNo!! + 1).toString()
 
-                val ft = FormElement()
+                val element = FormElement()
                 // The question's type string becomes the element class name. Types are matched
                 // against the property and view pairs registered in interpretView, so a new type
                 // needs an entry in both lists.
-                ft.className = item.strType
-                ft.properties = retaProperty
+                element.className = item.strType
+                element.properties = retaProperty
 
-                list.add(ft)
+                list.add(element)
             }
             formElement.elements = list
             val jsonEntity = Gson().toJson(formElement)
@@ -709,18 +709,18 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
     override fun onProgressUpdate(key: String, percentage: Int) {
         // The map is filled only with file keys just before a submit, so progress callbacks
         // arriving when no files are tracked are ignored.
-        if (map.isEmpty())
+        if (uploadProgress.isEmpty())
             return
 
-        if (map[key] == null) {
-            map[key] = percentage
+        if (uploadProgress[key] == null) {
+            uploadProgress[key] = percentage
         } else {
-            val percentageBefore = map[key]
+            val percentageBefore = uploadProgress[key]
 
             // A file's percentage only moves forward, so a lower or repeated report never pulls
             // the total back.
             if(percentageBefore!! < percentage){
-                map[key] = percentage
+                uploadProgress[key] = percentage
             }
         }
 
@@ -728,12 +728,12 @@ class SurveyQuestionsFragment : CoreFragment(), SurveyQuestionsInterface, Submit
 
         // Overall progress is the integer mean over every file in the map, e.g. two files at 40
         // and 71 give 55. Files that have not reported yet still count as 0. The early return
-        // above keeps map.size from being zero here.
+        // above keeps uploadProgress.size from being zero here.
         var all = 0
-        for (p in map) {
+        for (p in uploadProgress) {
             all += p.value
         }
-        all /= map.size
+        all /= uploadProgress.size
 
         Common.log("PROGRESS", "ALL $all")
 
