@@ -117,9 +117,7 @@ class DLFormView(context: Context, property: DLProperty, isPropertyBlank: Boolea
                 // Targets are notified only after all options are merged, so a target shared by
                 // several options is notified once.
                 notifier.forEach {
-                    val key = it.key
-                    val value = it.value
-                    notifyFormView(key, value)
+                    notifyFormView(it.key, it.value)
                 }
             }
 

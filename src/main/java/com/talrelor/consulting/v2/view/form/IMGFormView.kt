@@ -128,7 +128,7 @@ class IMGFormView : FormView<IMGProperty> {
      * the capture.
      */
     private fun initCustomDirectory(): File{
-        val imagesFolder = File("$dir")
+        val imagesFolder = File(dir)
         if (!imagesFolder.exists()) {
             imagesFolder.mkdirs()
         }

@@ -108,8 +108,8 @@ class MCFormView : FormView<MCProperty> {
             val conditionList = conditions.split("|")
             if(conditionList.size != listRadio.size) throw IllegalStateException(resources.getString(R.string.label_listview_condition_different_size))
             for(i in 0 until listRadio.size){
-                val checkBox = listRadio[i]
-                if(checkBox.isChecked){
+                val radioButton = listRadio[i]
+                if(radioButton.isChecked){
                     addItemToNotifier(notifier, conditionList[i], true)
                 }else{
                     addItemToNotifier(notifier, conditionList[i], false)

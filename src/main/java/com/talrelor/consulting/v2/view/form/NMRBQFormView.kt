@@ -72,9 +72,9 @@ class NMRBQFormView(context: Context, property: NMRBQProperty, isPropertyBlank: 
                         // keeps it correct. Blank rows add nothing, and thousand separators are
                         // stripped before parsing.
                         var newAccumulationValue = 0.toLong()
-                        for (i in nmrbqList) {
-                            if (i.findViewById<TextInputEditText>(R.id.edt_numeric_nmrbq_byitem_item).text != null && i.findViewById<TextInputEditText>(R.id.edt_numeric_nmrbq_byitem_item).text!!.isNotEmpty())
-                                newAccumulationValue = newAccumulationValue + NumberTextWatcherForThousand.trimDotOfString(i.findViewById<TextInputEditText>(R.id.edt_numeric_nmrbq_byitem_item).text.toString()).toLong()
+                        for (row in nmrbqList) {
+                            if (row.findViewById<TextInputEditText>(R.id.edt_numeric_nmrbq_byitem_item).text != null && row.findViewById<TextInputEditText>(R.id.edt_numeric_nmrbq_byitem_item).text!!.isNotEmpty())
+                                newAccumulationValue = newAccumulationValue + NumberTextWatcherForThousand.trimDotOfString(row.findViewById<TextInputEditText>(R.id.edt_numeric_nmrbq_byitem_item).text.toString()).toLong()
                         }
                         accumulationValue = newAccumulationValue
                         val tvAccValue: TextView = findViewById(R.id.txt_accumulation_value)
@@ -210,12 +210,11 @@ class NMRBQFormView(context: Context, property: NMRBQProperty, isPropertyBlank: 
         if (condition != null) {
             if (condition.length != 0) {
                 val map = HashMap<String, Boolean>()
-                val cond = property.condition!!
-                for (i in nmrbqList) {
-                    if (i.findViewById<TextInputEditText>(R.id.edt_numeric_nmrbq_byitem_item).text.toString().isNotEmpty()) {
-                        addItemToNotifier(map, cond, true)
+                for (row in nmrbqList) {
+                    if (row.findViewById<TextInputEditText>(R.id.edt_numeric_nmrbq_byitem_item).text.toString().isNotEmpty()) {
+                        addItemToNotifier(map, condition, true)
                     } else {
-                        addItemToNotifier(map, cond, false)
+                        addItemToNotifier(map, condition, false)
                     }
                 }
 

@@ -49,9 +49,9 @@ class SCABIFormView(context: Context, property: SCABIProperty, isPropertyBlank: 
             list = property.entity?.split("|")
         }
         list?.forEachIndexed { index, item ->
-            val tv = inflate(context, R.layout.formelement_scabi_item, null)
-            tv.findViewById<TextView>(R.id.txt_questions_scabi_item).text = item
-            tv.findViewById<EditText>(R.id.edt_scabi_item)?.addTextChangedListener(object :
+            val row = inflate(context, R.layout.formelement_scabi_item, null)
+            row.findViewById<TextView>(R.id.txt_questions_scabi_item).text = item
+            row.findViewById<EditText>(R.id.edt_scabi_item)?.addTextChangedListener(object :
                 TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Any edit clears the "empty" error shown by onValidateKecakView.
@@ -68,9 +68,9 @@ class SCABIFormView(context: Context, property: SCABIProperty, isPropertyBlank: 
                 }
 
             })
-            findViewById<LinearLayout>(R.id.layout_scabi).addView(tv)
-            nmrbiList.add(tv)
-            dataList.add(tv)
+            findViewById<LinearLayout>(R.id.layout_scabi).addView(row)
+            nmrbiList.add(row)
+            dataList.add(row)
         }
     }
 
@@ -141,12 +141,12 @@ class SCABIFormView(context: Context, property: SCABIProperty, isPropertyBlank: 
             // Every row reports under the same key, the whole condition string, so the map ends
             // with a single entry.
             val notifyList = HashMap<String, Boolean>()
-            val arrNotifyInfo = property.condition!!
+            val condition = property.condition!!
             for (i in 0 until nmrbiList.size) {
                 if (nmrbiList[i].findViewById<EditText>(R.id.edt_scabi_item)?.text.toString().isNotEmpty()) {
-                    addItemToNotifier(notifyList, arrNotifyInfo, true)
+                    addItemToNotifier(notifyList, condition, true)
                 } else {
-                    addItemToNotifier(notifyList, arrNotifyInfo, false)
+                    addItemToNotifier(notifyList, condition, false)
                 }
             }
             for (item in notifyList.entries) {
