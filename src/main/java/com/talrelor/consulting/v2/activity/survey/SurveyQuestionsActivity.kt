@@ -101,8 +101,7 @@ class SurveyQuestionsActivity : CoreActivityAndroid() {
      * what back does. The header back button is routed here too.
      */
     override fun onBackPressed() {
-        val back = SurveyQuestionsBack(true)
-        EventBus.getDefault().post(back)
+        EventBus.getDefault().post(SurveyQuestionsBack(true))
     }
 
     /**
