@@ -39,7 +39,7 @@ class TimeChecker(private var mContext: Context?) {
 
         // Repeats once a day
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                calendar.timeInMillis, 86400000L, sender)
+                calendar.timeInMillis, AlarmManager.INTERVAL_DAY, sender)
 
     }
 

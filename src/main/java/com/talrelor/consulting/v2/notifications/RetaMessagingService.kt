@@ -15,8 +15,7 @@ class RetaMessagingService: FirebaseMessagingService() {
         // A notification is shown only when both title and message are non-empty. Otherwise the
         // push is dropped silently.
         if (!title.isNullOrEmpty() && !message.isNullOrEmpty()) {
-            val channelDefault = "channel_default"
-            NotificationHelper.getInstance().createSimpleNotification(channelDefault, title!!, message!!)
+            NotificationHelper.getInstance().createSimpleNotification(NotificationHelper.CHANNEL_DEFAULT, title, message)
         }
     }
 }

@@ -76,7 +76,7 @@ abstract class CoreActivityAndroid : CoreActivity(), NetworkChecker.OnNetworkSta
     state = connectionState
     when (connectionState) {
       // States 0 and 3 show the offline (red) indicator
-      0, 3 -> {
+      NetworkChecker.NOT_CONNECTED, NetworkChecker.CONNECTED_NO_INTERNET -> {
         // findViewById returns null when the layout has no indicator, and the safe call then skips
         // it.
         findViewById<TextView>(R.id.indicator_action_bar)
