@@ -50,12 +50,10 @@ class DashboardActivity : CoreActivityAndroid(), View.OnClickListener, NetworkCh
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
-        val date = Date()
-        val str = dateFormat.format(date)
         // Every create overwrites "sp_date" with today's date as day-month-year with leading
         // zeros, in the default locale.
         getSharedPreferences("CURRENT_DATE", Context.MODE_PRIVATE).edit()
-                .putString("sp_date", str)
+                .putString("sp_date", dateFormat.format(Date()))
                 .apply()
 
         // setChannelTopic
@@ -108,8 +106,7 @@ class DashboardActivity : CoreActivityAndroid(), View.OnClickListener, NetworkCh
             }
         }
         val simpleDate = SimpleDateFormat("EEEE, d MMMM yyyy HH:mm", Locale.getDefault()).format(Date())
-        val calendar = Date()
-        label_date.setText(String.format(simpleDate, calendar))
+        label_date.setText(String.format(simpleDate, Date()))
     }
 
     private fun trueClickable() {

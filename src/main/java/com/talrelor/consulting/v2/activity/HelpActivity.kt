@@ -35,7 +35,6 @@ class HelpActivity : CoreActivityAndroid() {
                 }
             }
         })
-        txt_back_title.text
     }
 
     companion object {

@@ -19,21 +19,16 @@ class LoadDataActivity : CoreActivityAndroid(), OfflineHelper.OnOfflineProgressL
     override val viewRes: Int
         get() = R.layout.splash_screen_layout
 
-    private val offlineHelper: OfflineHelper
-
-    init {
-        this.offlineHelper = OfflineHelper()
-    }
+    private val offlineHelper: OfflineHelper = OfflineHelper()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val helper = offlineHelper
         // The listener is registered before loading starts, so progress and result callbacks
         // arriving early are not missed.
-        helper.onOfflineProgressListener = this
-        helper.startGetOfflineData()
+        offlineHelper.onOfflineProgressListener = this
+        offlineHelper.startGetOfflineData()
     }
 
     override fun onSaveDataStarted() {

@@ -83,7 +83,7 @@ class SigninFragment : CoreFragment(),View.OnClickListener, SigninInterface,Offl
                 if(txtBaseUrl != "") {
                         if (URLUtil.isValidUrl(txtBaseUrl)) {
                             if (isDataValid()) {
-                                presenter!!.signIn(textEmail.toString(), textPassword.toString())
+                                presenter!!.signIn(textEmail, textPassword.toString())
                             }
                         }else{
                             Common.showToast(resources.getString(R.string.label_invalid_url))
@@ -92,7 +92,7 @@ class SigninFragment : CoreFragment(),View.OnClickListener, SigninInterface,Offl
                         }
                 }else{
                     if (isDataValid()) {
-                        presenter!!.signIn(textEmail.toString(), textPassword.toString())
+                        presenter!!.signIn(textEmail, textPassword.toString())
                     }
                 }
 

@@ -96,7 +96,7 @@ class AssignedSurveyPresenter(val callback: AssignedSurveyInterface): LifecycleO
         if (apiCaller == null) {
             apiCaller = APICaller<AssignedSurveyListResponse>()
                     .withListener({ call, obj ->
-                        var listAssignedSurvey = if ( obj.listAssignedSurvey != null ) obj.listAssignedSurvey else null
+                        val listAssignedSurvey = obj.listAssignedSurvey
                         // A response without a list is reported as failure code 2000, not as an
                         // empty success.
                         if (listAssignedSurvey != null) {

@@ -22,7 +22,7 @@ object DelimiterUtil {
 
         var newNominal = ""
         val realNominal = shownNominal.replace("-", "").replace("Rp ", "").replace("Rp", "")
-            .replace("", "").replace(".", "")
+            .replace(".", "")
         var counter = 1
 
         for (i in realNominal.length - 1 downTo 0) {
@@ -49,7 +49,7 @@ object DelimiterUtil {
         return try {
             nominal.replace(" ", "").replace("-", "")
                 .replace("Rp ", "").replace("Rp", "")
-                .replace("", "").replace(".", "")
+                .replace(".", "")
         } catch (e: Exception) {
             Common.printStackTrace(e)
             nominal

@@ -60,6 +60,6 @@ object ValidationHelper {
     fun isValidEmail(text: String?): Boolean {
         return if (text.isNullOrEmpty()) {
             false
-        } else android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches()
+        } else Patterns.EMAIL_ADDRESS.matcher(text).matches()
     }
 }

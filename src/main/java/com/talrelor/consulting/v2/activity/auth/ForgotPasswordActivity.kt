@@ -64,8 +64,7 @@ class ForgotPasswordActivity : CoreActivity(), ForgotPasswordInterface, View.OnC
             // presenter is not called.
             ValidationHelper.isEmpty(findViewById<TextInputEditText>(R.id.txt_username_forgot_password)) -> {
                 findViewById<TextInputEditText>(R.id.txt_username_forgot_password).requestFocus()
-                val layout = findViewById<TextInputLayout>(R.id.txt_username_layout)
-                layout.error = resources.getString(R.string.error_input_username)
+                findViewById<TextInputLayout>(R.id.txt_username_layout).error = resources.getString(R.string.error_input_username)
                 false
             }
 

@@ -28,8 +28,7 @@ open class AppResponse() {
 
     constructor(response: String) : this() {
         var parsed = false
-        val validJson = ValidationHelper.isValidJson(response)
-        if (validJson) {
+        if (ValidationHelper.isValidJson(response)) {
             try {
                 val jsonObject = JSONObject(response)
                 // optBoolean, optInt and optString fall back to false, 0 and "" for missing keys,

@@ -90,13 +90,12 @@ public class NotificationHelper {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void initChannelDefault(@NonNull NotificationManager _systemNotificationManager) {
-        final String channel = CHANNEL_DEFAULT;
         final String channelDefaultName = mContext.getString(R.string.label_channel_name);
         final String channelDefaultDescription = mContext.getString(R.string.label_channel_deskcription);
 
         // IMPORTANCE_HIGH allows heads-up display; once a channel exists the user's settings win,
         // so changing importance here does not alter an already created channel.
-        NotificationChannel channelDefault = new NotificationChannel(channel, channelDefaultName, NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel channelDefault = new NotificationChannel(CHANNEL_DEFAULT, channelDefaultName, NotificationManager.IMPORTANCE_HIGH);
 
         channelDefault.setDescription(channelDefaultDescription);
 

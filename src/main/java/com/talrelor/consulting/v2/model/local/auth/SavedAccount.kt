@@ -34,9 +34,8 @@ class SavedAccount {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SavedAccount) return false
-        val otherSavedAccount = other
 
-        return idUserlogin == otherSavedAccount.idUserlogin
+        return idUserlogin == other.idUserlogin
     }
 
     /**
