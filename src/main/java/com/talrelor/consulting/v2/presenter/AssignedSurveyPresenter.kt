@@ -95,8 +95,8 @@ class AssignedSurveyPresenter(val callback: AssignedSurveyInterface): LifecycleO
         // The caller and its listener are created on the first call only. Later calls reuse them.
         if (apiCaller == null) {
             apiCaller = APICaller<AssignedSurveyListResponse>()
-                    .withListener({ call, obj ->
-                        val listAssignedSurvey = obj.listAssignedSurvey
+                    .withListener({ code, response ->
+                        val listAssignedSurvey = response.listAssignedSurvey
                         // A response without a list is reported as failure code 2000, not as an
                         // empty success.
                         if (listAssignedSurvey != null) {

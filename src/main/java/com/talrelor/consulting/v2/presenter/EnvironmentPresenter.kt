@@ -33,8 +33,8 @@ class EnvironmentPresenter(val callback: EnvironmentInterface): LifecycleObserve
         // is created once and reused.
         if (apiCaller == null) {
             apiCaller = APICaller<EnvironmentResponse>()
-                    .withListener({ call, obj ->
-                        callback.onEnvirontmentSuccess(obj)
+                    .withListener({ code, response ->
+                        callback.onEnvirontmentSuccess(response)
                     }, {
                         t -> callback.onEnvirontmentFailure(t)
                     })

@@ -34,8 +34,8 @@ class ForgotPasswordPresenter(val callback: ForgotPasswordInterface): LifecycleO
         // The listener is attached once. Later calls reuse this caller and its callbacks.
         if (apiCaller == null) {
             apiCaller = APICaller<AppResponse>()
-                    .withListener({ call, obj ->
-                            callback.onForgotPasswordSuccess(obj)
+                    .withListener({ code, response ->
+                            callback.onForgotPasswordSuccess(response)
                     }, {
                         t -> callback.onForgotPasswordFailure(t)
                     })

@@ -34,8 +34,8 @@ class PostDraftMonitoringPresenter(val callback: PostDraftMonitoringInterface): 
         // The caller is created on the first call only. Later posts reuse it and its callbacks.
         if (apiCaller == null) {
             apiCaller = APICaller<AppResponse>()
-                    .withListener({ call, obj ->
-                            callback.onPostDraftMonitoringSuccess(obj)
+                    .withListener({ code, response ->
+                            callback.onPostDraftMonitoringSuccess(response)
                     }, {
                         t -> callback.onPostDraftMonitoringFailure(t)
                     })

@@ -33,11 +33,11 @@ class SignInPresenter(val callback: SigninInterface): LifecycleObserver {
         // The caller and listener are created once. Repeated sign-ins reuse them.
         if (apiCaller == null) {
             apiCaller = APICaller<SignInResponse>()
-                    .withListener({ call, obj ->
-                        if ( obj.data == null && obj.accessKey == null ) {
+                    .withListener({ code, response ->
+                        if ( response.data == null && response.accessKey == null ) {
                             callback.onSigninFailure( AppError(2000, "NO DATA") )
                         } else {
-                            callback.onSigninSuccess(obj)
+                            callback.onSigninSuccess(response)
                         }
                     }, {
                         t -> callback.onSigninFailure(t)
