@@ -212,14 +212,14 @@ class AudioRecordActivity : CoreActivityAndroid() {
 
     private fun setCountDownTimer() {
         // 120 hours
-        val countDownTimer: Long = (120 * 60 * 60 * 1000).toLong()
+        val duration: Long = (120 * 60 * 60 * 1000).toLong()
         val interval: Long = 1000
 
-        countDowTimer = object : CountDownTimerPausable(countDownTimer, interval) {
+        countDowTimer = object : CountDownTimerPausable(duration, interval) {
             override fun onTick(millisUntilFinished: Long) {
                 // Elapsed time is shown, not remaining time. For example, 431,996,500 ms left
                 // gives ms = 3,500, shown as "00:00:03".
-                val ms = countDownTimer - millisUntilFinished
+                val ms = duration - millisUntilFinished
                 @SuppressLint("DefaultLocale")
                 val hms = String.format("%02d:%02d:%02d",
                         TimeUnit.MILLISECONDS.toHours(ms), TimeUnit.MILLISECONDS.toMinutes(ms) % TimeUnit.HOURS.toMinutes(1),

@@ -56,10 +56,10 @@ class LoadDataActivity : CoreActivityAndroid(), OfflineHelper.OnOfflineProgressL
             intent.putExtra("is_draft", false)
 
             // Open the assigned surveys with the dashboard beneath them in the back stack
-            val builder = TaskStackBuilder.create(this@LoadDataActivity)
-            builder.addNextIntent(Intent(this@LoadDataActivity, DashboardActivity::class.java))
-            builder.addNextIntent(intent)
-            startActivities(builder.intents)
+            val stackBuilder = TaskStackBuilder.create(this@LoadDataActivity)
+            stackBuilder.addNextIntent(Intent(this@LoadDataActivity, DashboardActivity::class.java))
+            stackBuilder.addNextIntent(intent)
+            startActivities(stackBuilder.intents)
         }
         builder.show()
     }

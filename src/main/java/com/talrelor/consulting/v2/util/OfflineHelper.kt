@@ -69,22 +69,22 @@ class OfflineHelper : AssignedSurveyInterface, SurveyQuestionsInterface {
         }
 
         // Drafts remaining after the outdated ones were removed
-        val mapDraft = RealmDBUtil.getDraftSurvey()
-        val mapSurvey = surveyRealmList?.map { it.idSurveyLocal }
-        val otherMap = mapDraft?.map { it.idSurvey }?.toMutableSet()
-        // If there are no assigned surveys, nothing is removed from otherMap, so every remaining
-        // draft is deleted below.
-        if (mapSurvey != null && otherMap != null) {
-            if (!mapSurvey.isNullOrEmpty()) {
-                for (mapSurveyItem in mapSurvey) {
-                    otherMap.remove(mapSurveyItem)
+        val drafts = RealmDBUtil.getDraftSurvey()
+        val surveyIds = surveyRealmList?.map { it.idSurveyLocal }
+        val draftSurveyIds = drafts?.map { it.idSurvey }?.toMutableSet()
+        // If there are no assigned surveys, nothing is removed from draftSurveyIds, so every
+        // remaining draft is deleted below.
+        if (surveyIds != null && draftSurveyIds != null) {
+            if (!surveyIds.isNullOrEmpty()) {
+                for (surveyId in surveyIds) {
+                    draftSurveyIds.remove(surveyId)
                 }
             }
         }
 
-        if (!otherMap.isNullOrEmpty()) {
-            for (otherMapItem in otherMap) {
-                RealmDBUtil.deleteDraft(otherMapItem)
+        if (!draftSurveyIds.isNullOrEmpty()) {
+            for (draftSurveyId in draftSurveyIds) {
+                RealmDBUtil.deleteDraft(draftSurveyId)
             }
         }
 
@@ -146,8 +146,8 @@ class OfflineHelper : AssignedSurveyInterface, SurveyQuestionsInterface {
         RealmDBUtil.deleteQuestionSurvey()
         idSurveyList.clear()
         idSurveyIndex = -1
-        for (items in surveyList) {
-            idSurveyList.add(items.idSurveyLocal ?: throw NullPointerException())
+        for (survey in surveyList) {
+            idSurveyList.add(survey.idSurveyLocal ?: throw NullPointerException())
         }
 
         if (!idSurveyList.isEmpty()) {

@@ -99,13 +99,13 @@ class PhoneNumberTextWatcher(private val editText: EditText) : TextWatcher {
             var thirdNumber: String
             var forthNumber: String
             if (txt != null && txt.isNotEmpty()) {
-                var firstThree: String = txt
+                var firstNumber: String = txt
                 var numbers: String
                 // remove format and dashes
-                numbers = firstThree.replace("-", "")
+                numbers = firstNumber.replace("-", "")
 
                 // mendapatkan 4 digit pertama
-                firstThree = if (numbers.length >= 4) {
+                firstNumber = if (numbers.length >= 4) {
                     numbers.substring(0, 4)
                 } else if (numbers.length < 4) {
                     numbers.substring(0, numbers.length)
@@ -139,7 +139,7 @@ class PhoneNumberTextWatcher(private val editText: EditText) : TextWatcher {
 
                 // Empty groups add no dash, so 9 to 11 digits give three groups, e.g. "123456789"
                 // becomes "1234-5678-9".
-                if (firstThree != null && firstThree.isNotEmpty()) wrstrFormated.append(firstThree)
+                if (firstNumber != null && firstNumber.isNotEmpty()) wrstrFormated.append(firstNumber)
                 if (secondNumber != null && secondNumber.isNotEmpty()) wrstrFormated.append("-").append(secondNumber)
                 if (thirdNumber != null && thirdNumber.isNotEmpty()) wrstrFormated.append("-").append(thirdNumber)
                 if (forthNumber != null && forthNumber.isNotEmpty()) wrstrFormated.append("-").append(forthNumber)
@@ -183,10 +183,10 @@ class PhoneNumberTextWatcher(private val editText: EditText) : TextWatcher {
             var thirdNumber = ""
             var forthNumber = ""
             if (txt != null && txt.isNotEmpty()) {
-                var firstThree: String = txt
+                var firstNumber: String = txt
                 var numbers: String
                 // remove format and dashes
-                numbers = firstThree.replace("-", "")
+                numbers = firstNumber.replace("-", "")
 
                 // Deleting the dash at index 4, 9 or 14 also removes the digit before it, which
                 // sits 1, 2 or 3 dashes back in numbers. For example, "1234-5" becomes "1235"
@@ -194,7 +194,7 @@ class PhoneNumberTextWatcher(private val editText: EditText) : TextWatcher {
                 if (position == 4) numbers = removeCharAt(numbers, position - 1, s.toString().length - 1) else if (position == 9) numbers = removeCharAt(numbers, position - 2, s.toString().length - 2) else if (position == 14) numbers = removeCharAt(numbers, position - 3, s.toString().length - 3)
 
                 // Mendapatkan 4 digit pertama
-                firstThree = if (numbers.length >= 4) {
+                firstNumber = if (numbers.length >= 4) {
                     numbers.substring(0, 4)
                 } else if (numbers.length in 0..3) {
                     numbers.substring(0, numbers.length)
@@ -225,7 +225,7 @@ class PhoneNumberTextWatcher(private val editText: EditText) : TextWatcher {
 
                 val wrstrFormated = StringBuffer()
 
-                if (firstThree != null && firstThree.isNotEmpty()) wrstrFormated.append(firstThree)
+                if (firstNumber != null && firstNumber.isNotEmpty()) wrstrFormated.append(firstNumber)
                 if (secondNumber != null && secondNumber.isNotEmpty()) wrstrFormated.append("-").append(secondNumber)
                 if (thirdNumber != null && thirdNumber.isNotEmpty()) wrstrFormated.append("-").append(thirdNumber)
                 if (forthNumber != null && forthNumber.isNotEmpty()) wrstrFormated.append("-").append(forthNumber)

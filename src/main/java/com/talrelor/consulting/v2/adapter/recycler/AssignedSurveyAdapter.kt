@@ -215,62 +215,62 @@ class AssignedSurveyAdapter : DataListRecyclerViewAdapter<AssignedSurveyResponse
     }
 
     /**
-     * Renders a stored answer using the "|"-separated labels in item. A multi-part answer is read
+     * Renders a stored answer using the "|"-separated labels in entity. A multi-part answer is read
      * part by part against the labels at the same position; any failure (non-numeric part, index
      * out of range) is logged and the text built so far is returned, possibly "".
      */
-    private fun changeIndex(levelS: String, item: String, pickedItem: String): String {
+    private fun changeIndex(type: String, entity: String, pickedItem: String): String {
         var result = ""
         try {
             val listItemID = arrayListOf<String>()
-            listItemID.addAll(item.split("|"))
+            listItemID.addAll(entity.split("|"))
             // position of the current answer part
-            var levelI = 0
+            var partIndex = 0
             // By-item answers are read part by part even with a single item.
-            if (pickedItem.contains("|") || levelS.endsWith("BI") || levelS.endsWith("BQ")) {
+            if (pickedItem.contains("|") || type.endsWith("BI") || type.endsWith("BQ")) {
                 val arrData = arrayListOf<String>()
                 arrData.addAll(pickedItem.split("|"))
-                for (items in arrData) {
+                for (part in arrData) {
                     // entity index picked by the answer part, -1000 when nothing is picked
-                    val pickedIndex = if (levelS=="MS") {
-                        if (items == "") {
+                    val pickedIndex = if (type=="MS") {
+                        if (part == "") {
                             -1000
                         } else {
-                            levelI
+                            partIndex
                         }
                     } else {
-                        if (items == "") {
+                        if (part == "") {
                             -1000
                         } else {
-                            Integer.valueOf(items)
+                            Integer.valueOf(part)
                         }
                     }
 
                     // YNBI pairs each label with yes when its part is "1" and no otherwise, e.g.
                     // "A|B" with "1|0" gives "A: yes, B: no".
-                    if (levelS=="YNBI") {
-                        if (items == "1") {
-                            result += listItemID[levelI]+": "+App.context.resources.getString(R.string.yes)
+                    if (type=="YNBI") {
+                        if (part == "1") {
+                            result += listItemID[partIndex]+": "+App.context.resources.getString(R.string.yes)
                         } else {
-                            result += listItemID[levelI]+": "+App.context.resources.getString(R.string.no)
+                            result += listItemID[partIndex]+": "+App.context.resources.getString(R.string.no)
                         }
-                        if (levelI<arrData.size-1) {
+                        if (partIndex<arrData.size-1) {
                             result += ", "
                         }
-                    } else if (levelS=="NMRBI" || levelS=="PERBI" || levelS=="SCABI" || levelS=="RNGBI" || levelS=="PERBQ" || levelS=="NMRBQ") {
-                        if (levelI<arrData.size-1) {
-                            result += listItemID[levelI]+": "+items+", "
+                    } else if (type=="NMRBI" || type=="PERBI" || type=="SCABI" || type=="RNGBI" || type=="PERBQ" || type=="NMRBQ") {
+                        if (partIndex<arrData.size-1) {
+                            result += listItemID[partIndex]+": "+part+", "
                         } else {
-                            result += listItemID[levelI]+": "+items
+                            result += listItemID[partIndex]+": "+part
                         }
                     } else if (pickedIndex!=-1000) {
                         result += (if (result.isEmpty()) "" else ", ") + listItemID[pickedIndex]
                     }
 
-                    levelI ++
+                    partIndex ++
                 }
             } else {
-                if (levelS=="YN") {
+                if (type=="YN") {
                     if (pickedItem=="1") {
                         result = App.context.resources.getString(R.string.yes)
                     } else {
