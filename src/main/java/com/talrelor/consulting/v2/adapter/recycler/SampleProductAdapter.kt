@@ -1,1 +1,0 @@
-package com.talrelor.consulting.v2.adapter.recycler
