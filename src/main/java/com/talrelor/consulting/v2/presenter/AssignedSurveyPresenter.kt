@@ -78,10 +78,9 @@ class AssignedSurveyPresenter(val callback: AssignedSurveyInterface): LifecycleO
             val surveyDraft = ArrayList<AssignedSurveyResponse>()
             if (listSurveyRealm != null) {
                 for (sr in listSurveyRealm) {
-                    val gson = Gson()
                     // Each draft row stores the whole survey as JSON. After parsing, androidIdSave
                     // is overwritten with the row's idSave.
-                    val survey = gson.fromJson(sr.strSurvey, AssignedSurveyResponse::class.java)
+                    val survey = Gson().fromJson(sr.strSurvey, AssignedSurveyResponse::class.java)
                     survey.androidIdSave = sr.idSave
                     surveyDraft.add(survey)
                 }

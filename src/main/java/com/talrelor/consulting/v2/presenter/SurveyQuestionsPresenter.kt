@@ -34,8 +34,7 @@ class SurveyQuestionsPresenter(val callback: SurveyQuestionsInterface) : Lifecyc
             val listQuestionSurvey = RealmDBUtil.getLocalQuestionSurvey(idSurvey)
             var data: SurveyQuestionListResponse? = null
             listQuestionSurvey?.let {
-                val gson = Gson()
-                data = gson.fromJson(listQuestionSurvey.jsonQuestion, SurveyQuestionListResponse::class.java)
+                data = Gson().fromJson(listQuestionSurvey.jsonQuestion, SurveyQuestionListResponse::class.java)
             }
             // Without a cached record for idSurvey, data stays null and a failure is reported.
             data?.let { callback.onSurveyQuestionsSuccess(it) } ?: callback.onSurveyQuestionsFailure(AppError(-1, null))
@@ -46,8 +45,7 @@ class SurveyQuestionsPresenter(val callback: SurveyQuestionsInterface) : Lifecyc
                 // Each pass replaces dataQuestion, so only the last saved entry is delivered,
                 // tagged with its idSave.
                 for (i in it.iterator()) {
-                    val gson = Gson()
-                    dataQuestion = gson.fromJson(i.strJson, SurveyQuestionListResponse::class.java)
+                    dataQuestion = Gson().fromJson(i.strJson, SurveyQuestionListResponse::class.java)
                     dataQuestion!!.androidIdSave = i.idSave
                 }
             }

@@ -163,23 +163,23 @@ public class NotificationHelper {
             channel = CHANNEL_DEFAULT;
         }
 
-        PendingIntent mPendingIntent = getNotificationServicePendingIntent(_channel, _title, _message, _id);
+        PendingIntent pendingIntent = getNotificationServicePendingIntent(_channel, _title, _message, _id);
 
         Uri notificationSound = getDefaultNotificationSound();
 
         // On API 26 and later the channel must already exist, or the system does not show the
         // notification.
-        NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(mContext, channel)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, channel)
                 .setSmallIcon(R.mipmap.ic_launcher_reta)
                 .setColor(ContextCompat.getColor(mContext, R.color.colorAccent))
                 .setContentTitle(_title)
                 .setContentText(_message)
-                .setContentIntent(mPendingIntent)
+                .setContentIntent(pendingIntent)
                 .setSound(notificationSound)
                 .setAutoCancel(true);
 
         // Posting again with the same id replaces the notification already shown.
-        mNotificationManager.notify(_id, mNotificationBuilder.build());
+        mNotificationManager.notify(_id, notificationBuilder.build());
     }
 
 
