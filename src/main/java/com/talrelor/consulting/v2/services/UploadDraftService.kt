@@ -60,8 +60,7 @@ class UploadDraftService : JobService(), PostDraftMonitoringInterface {
                 @SuppressLint("SimpleDateFormat")
                 override fun run() {
                     Common.log(Log.DEBUG, tag, "Service Running..")
-                    val tFormat = "HH:mm"
-                    val sdf = SimpleDateFormat(tFormat)
+                    val sdf = SimpleDateFormat("HH:mm")
                     val calendar = Calendar.getInstance()
                     val timenow = sdf.format(calendar.time)
                     // Formatting and re-parsing with "HH:mm" drops the date and seconds, so
