@@ -217,7 +217,8 @@ class MediaAnswersTest {
     assertEquals("640x480", "${bounds.outWidth}x${bounds.outHeight}")
     assertEquals(View.VISIBLE, a.findViewById<ImageView>(R.id.ilustration_image).visibility)
     val image = a.findViewById<ImageView>(R.id.ilustration_image_url)
-    TestSupport.waitFor { (image.drawable as? BitmapDrawable)?.bitmap?.width == 32 }
+    // Picasso hands finished images on in batches after a delay: let main-looper time pass while waiting
+    TestSupport.waitFor { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); (image.drawable as? BitmapDrawable)?.bitmap?.width == 32 }
   }
 
   @Test
