@@ -30,14 +30,13 @@ class SurveyQuestionsPresenter(val callback: SurveyQuestionsInterface) : Lifecyc
      */
     fun surveyQuestions(idSurvey: Int, idSave: Long) {
         callback.onSurveyQuestionsLoading()
-        if (idSave == 0L) {
+        val questions = if (idSave == 0L) {
             val listQuestionSurvey = RealmDBUtil.getLocalQuestionSurvey(idSurvey)
             var data: SurveyQuestionListResponse? = null
             listQuestionSurvey?.let {
                 data = Gson().fromJson(listQuestionSurvey.jsonQuestion, SurveyQuestionListResponse::class.java)
             }
-            // Without a cached record for idSurvey, data stays null and a failure is reported.
-            data?.let { callback.onSurveyQuestionsSuccess(it) } ?: callback.onSurveyQuestionsFailure(AppError(-1, null))
+            data
         } else {
             val questionList = RealmDBUtil.getQuestions(idSave)
             var dataQuestion: SurveyQuestionListResponse? = null
@@ -49,9 +48,10 @@ class SurveyQuestionsPresenter(val callback: SurveyQuestionsInterface) : Lifecyc
                     dataQuestion!!.androidIdSave = i.idSave
                 }
             }
-            // With no saved entries for idSave a failure is reported.
-            dataQuestion?.let { callback.onSurveyQuestionsSuccess(it) } ?: callback.onSurveyQuestionsFailure(AppError(-1, null))
+            dataQuestion
         }
+        // Without a cached record for idSurvey, or saved entries for idSave, a failure is reported.
+        questions?.let { callback.onSurveyQuestionsSuccess(it) } ?: callback.onSurveyQuestionsFailure(AppError(-1, null))
     }
 
     fun getQuestionSurvey(idSurvey: Int) {
