@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import sun.misc.Unsafe
 import surveyserver.SurveyServer
+import valrerix.present.realtimenetworkchecker.util.NetworkStateHelper
 import java.nio.file.Files
 
 /** Shared by the tests: the replacement server in-process, waiting for the main looper, signing in. */
@@ -37,7 +38,7 @@ object TestSupport {
    * jobs an earlier test scheduled (their timers still running) are stopped, as a new process would.
    */
   fun useServer(): SurveyServer {
-    FirebaseJobDispatcher(GooglePlayDriver(App.context)).run { cancel("service-tag"); cancel("networkstate_checker") }
+    FirebaseJobDispatcher(GooglePlayDriver(App.context)).run { cancel("service-tag"); cancel(NetworkStateHelper.TAG) }
     val field = APIService::class.java.getDeclaredField("sharedPreferences")
     val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
     val preferences = App.context.getSharedPreferences("RETA_DATA", Context.MODE_PRIVATE)
